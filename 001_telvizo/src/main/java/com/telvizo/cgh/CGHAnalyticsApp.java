@@ -1,0 +1,46 @@
+package com.telvizo.cgh;
+
+import com.telvizo.cgh.application.framework.CGHUIManager;
+import com.telvizo.cgh.application.framework.WorkSpace;
+import com.telvizo.cgh.ui.CGHMessages;
+import com.telvizo.cgh.ui.CytoWorkspaceKeys;
+import com.telvizo.cgh.ui.MainMenuTabs;
+import com.telvizo.cgh.util.CGHLicenseUtil;
+import com.telvizo.cgh.util.CGHUtil;
+import com.telvizo.database.connection.NewDatabaseConnectionManager;
+
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the program: settings, messages, the signed-in user, then the main frame on Home.
+ */
+public class CGHAnalyticsApp {
+
+    public static void main(String[] args) throws Exception {
+        CGHUtil.loadCGHProperties();
+        CGHMessages.loadResourceBundle();
+        signIn();
+        if (!CGHLicenseUtil.isValidLicense()) {
+            MainMenuTabs.unLicensedLabel.setText(CGHMessages.getMessage(82519));
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            new CGHUIManager();
+            CGHUIManager.frame.setVisible(true);
+        });
+    }
+
+    /**
+     * Sign-in stand-in (no sign-in service here): the user is the OS login name, a technician only
+     * unless the database says otherwise.
+     */
+    private static void signIn() {
+        String user = System.getProperty("user.name");
+        WorkSpace workSpace = WorkSpace.getInstance();
+        workSpace.set(CytoWorkspaceKeys.USER_ID, user);
+        List<Boolean> onlyTechnician = NewDatabaseConnectionManager.getJDBCTemplate().queryForList(
+                "select is_only_technician from cyto_users where username = ?", Boolean.class, user);
+        workSpace.set(CytoWorkspaceKeys.AUTH_IS_ONLY_TECHNICIAN, onlyTechnician.isEmpty() || onlyTechnician.get(0));
+    }
+}

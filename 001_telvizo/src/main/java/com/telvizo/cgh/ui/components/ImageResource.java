@@ -1,0 +1,7 @@
+package com.telvizo.cgh.ui.components;
+
+/**
+ * Anchor of the program's images: they are loaded relative to this class.
+ */
+public class ImageResource {
+}
