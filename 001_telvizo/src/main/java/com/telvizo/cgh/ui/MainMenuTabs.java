@@ -1,7 +1,11 @@
 package com.telvizo.cgh.ui;
 
+import java.awt.Color;
+
+import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.border.Border;
 
 /**
  * What the main menu's pages share.
@@ -13,4 +17,7 @@ public class MainMenuTabs {
 
     /** Tells the user the program is not licensed; empty when it is. */
     public static JLabel unLicensedLabel = new JLabel();
+
+    /** The rounded line around the pages' panels. */
+    public static Border Panel_Rounded_Border = BorderFactory.createLineBorder(Color.GRAY, 1, true);
 }

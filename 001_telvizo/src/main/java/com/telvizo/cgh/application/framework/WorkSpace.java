@@ -1,5 +1,11 @@
 package com.telvizo.cgh.application.framework;
 
+import com.telvizo.cgh.dal.entity.GeneLists;
+import com.telvizo.cgh.dal.entity.GenotypeReferences;
+import com.telvizo.cgh.dal.entity.ProbeIdLists;
+import com.telvizo.cgh.dal.entity.ReferenceSamples;
+import com.telvizo.cgh.dal.entity.Tracks;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,6 +18,13 @@ public class WorkSpace {
     private static final WorkSpace INSTANCE = new WorkSpace();
 
     private final Map<Integer, Object> values = new HashMap<Integer, Object>();
+
+    /** The supporting files, each read from the database when asked for. */
+    private final GeneLists geneLists = new GeneLists();
+    private final GenotypeReferences genotypeReferences = new GenotypeReferences();
+    private final ProbeIdLists probeIdLists = new ProbeIdLists();
+    private final ReferenceSamples referenceSamples = new ReferenceSamples();
+    private final Tracks tracks = new Tracks();
 
     public static WorkSpace getInstance() {
         return INSTANCE;
@@ -27,5 +40,25 @@ public class WorkSpace {
 
     public synchronized Object remove(int key) {
         return values.remove(key);
+    }
+
+    public GeneLists getListOfGeneList() {
+        return geneLists;
+    }
+
+    public GenotypeReferences getGenotypeReferences() {
+        return genotypeReferences;
+    }
+
+    public ProbeIdLists getProbeIdLists() {
+        return probeIdLists;
+    }
+
+    public ReferenceSamples getReferenceSamples() {
+        return referenceSamples;
+    }
+
+    public Tracks getTracks() {
+        return tracks;
     }
 }

@@ -66,10 +66,11 @@ public class NavigatorWorker_ArrayData extends AbstractNavigatorDataWorker {
                     if (str == null) str = "";
                     // the row value has the form "(name,genomebuild)"
                     int index = str.indexOf(",");
-                    // For "(abc,hg19)": index is 4, name "abc", genomicBuild "hg19". A null value
-                    // becomes "", for which substring throws and the outer catch ends the refresh.
-                    String genomicBuild = str.substring(index+1, str.length()-1);
-                    String name = str.substring(1, index);
+                    // For "(abc,hg19)": index is 4, name "abc", genomicBuild "hg19". PostgreSQL quotes
+                    // a field holding spaces, as in ("my design",hg19); the quotes are dropped. A null
+                    // value becomes "", for which substring throws and the outer catch ends the refresh.
+                    String genomicBuild = str.substring(index+1, str.length()-1).replace("\"", "");
+                    String name = str.substring(1, index).replace("\"", "");
 
 					CGHDefaultMutableTreeNode designNameNode = new CGHDefaultMutableTreeNode(name+"_"+genomicBuild, null, 1003);
 					

@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.telvizo.cgh.Agilent_CytoGenomics;
+import static com.telvizo.cgh.TestProgram.find;
+
+import com.telvizo.cgh.TestProgram;
 import com.telvizo.cgh.application.framework.CGHUIManager;
 import com.telvizo.cgh.ui.CGHMessages;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
@@ -31,21 +32,7 @@ public class HomePageTest {
 
     @BeforeClass
     public static void startProgram() throws Exception {
-        Agilent_CytoGenomics.main(new String[0]);
-        SwingUtilities.invokeAndWait(() -> { });
-    }
-
-    static <T extends Component> List<T> find(Container root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                found.addAll(find((Container) c, type));
-            }
-        }
-        return found;
+        TestProgram.start();
     }
 
     static String selectedMenuEntry() {

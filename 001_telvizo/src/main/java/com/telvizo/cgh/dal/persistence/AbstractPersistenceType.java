@@ -1,0 +1,27 @@
+package com.telvizo.cgh.dal.persistence;
+
+import com.telvizo.database.connection.NewDatabaseConnectionManager;
+
+import java.util.List;
+
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * Queries of the database that the program makes outside PersistenceManager's entities.
+ */
+public class AbstractPersistenceType {
+
+    private static final AbstractPersistenceType instance = new AbstractPersistenceType();
+
+    public static AbstractPersistenceType getInstance() {
+        return instance;
+    }
+
+    private JdbcTemplate db() {
+        return NewDatabaseConnectionManager.getJDBCTemplate();
+    }
+
+    public List<String> getAllSingleCellReferences() {
+        return db().queryForList("select name from cyto_singlecell_references", String.class);
+    }
+}
