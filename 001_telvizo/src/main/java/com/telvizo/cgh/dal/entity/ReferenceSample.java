@@ -3,26 +3,17 @@ package com.telvizo.cgh.dal.entity;
 /**
  * A reference sample, with the track and genotype reference it uses.
  */
-public class ReferenceSample {
+public class ReferenceSample extends SupportingFile {
 
-    private final String id;
-    private final String name;
+    private static final long serialVersionUID = 1L;
+
     private final String trackId;
     private final String genotypeId;
 
     public ReferenceSample(String id, String name, String trackId, String genotypeId) {
-        this.id = id;
-        this.name = name;
+        super(id, name);
         this.trackId = trackId;
         this.genotypeId = genotypeId;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getTrackId() {
