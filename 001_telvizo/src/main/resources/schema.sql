@@ -61,3 +61,36 @@ CREATE TABLE IF NOT EXISTS cyto_spikein (
 CREATE TABLE IF NOT EXISTS cyto_singlecell_references (
     name text PRIMARY KEY
 );
+
+-- The Ant tasks (002_cyto): whether a design carries SNP probes, the state of each workflow job
+-- (0 waiting, 1 running), the default sample attribute file (SAF) mapping template (attribute ->
+-- SAF column), the sample attributes, and the SAF rows saved, one per array id.
+ALTER TABLE cyto_designs ADD COLUMN IF NOT EXISTS issnp boolean NOT NULL DEFAULT false;
+
+CREATE TABLE IF NOT EXISTS cyto_workflow_job (
+    workflowid text PRIMARY KEY,
+    status integer NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS cyto_saf_mapping_templates (
+    attribute text NOT NULL,
+    safcolumn text NOT NULL,
+    is_default boolean NOT NULL DEFAULT false
+);
+
+CREATE TABLE IF NOT EXISTS cyto_microarray_attributes (
+    name text PRIMARY KEY,
+    type text NOT NULL,
+    datatype integer NOT NULL,
+    listofvalues text[]
+);
+
+CREATE TABLE IF NOT EXISTS cyto_saf_rows (
+    arrayid text PRIMARY KEY,
+    filename text NOT NULL,
+    greensample text,
+    redsample text,
+    polarity text,
+    ferunstatus integer NOT NULL,
+    attributes jsonb NOT NULL
+);

@@ -15,4 +15,11 @@ public class ReferenceSamples {
                 (rs, i) -> new ReferenceSample(rs.getString("id"), rs.getString("name"), rs.getString("trackid"),
                         rs.getString("genotypeid"))));
     }
+
+    /** The names of the reference samples; null when there is none. */
+    public ArrayList<String> getNamesOfReferenceSample() {
+        ArrayList<String> names = new ArrayList<String>(NewDatabaseConnectionManager.getJDBCTemplate().queryForList(
+                "select name from cyto_reference_samples order by name", String.class));
+        return names.isEmpty() ? null : names;
+    }
 }

@@ -21,6 +21,11 @@ public class AbstractPersistenceType {
         return NewDatabaseConnectionManager.getJDBCTemplate();
     }
 
+    /** The owner of what the program writes: the signed-in user (the OS login name, see CGHAnalyticsApp). */
+    public String getOwnerId() {
+        return System.getProperty("user.name");
+    }
+
     public List<String> getAllSingleCellReferences() {
         return db().queryForList("select name from cyto_singlecell_references", String.class);
     }
