@@ -9,11 +9,16 @@ import static com.telvizo.cgh.TestProgram.find;
 import com.telvizo.cgh.TestProgram;
 import com.telvizo.cgh.application.framework.CGHUIManager;
 import com.telvizo.cgh.ui.CGHMessages;
+import com.telvizo.cgh.util.CGHUtil;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -61,6 +66,25 @@ public class HomePageTest {
         JLabel unlicensed = labels.get(labels.size() - 1);
         assertEquals(CGHMessages.getMessage(82519), unlicensed.getText());
         assertTrue(unlicensed.isShowing());
+    }
+
+    @Test
+    public void launchPadAndVideoHandTheirConfiguredLinksToTheBrowser() throws Exception {
+        Path opened = Path.of(System.getenv("OPENED_LINKS"));
+        Files.deleteIfExists(opened);
+        Container content = CGHUIManager.frame.getContentPane();
+        JButton sureFish = find(find(content, CollapsiblePanel_LaunchPad.class).get(0), JButton.class).get(0);
+        JLabel play = find(find(content, VideoPanelViaProperties.class).get(0), JLabel.class).get(0);
+        SwingUtilities.invokeAndWait(() -> {
+            sureFish.doClick();
+            play.dispatchEvent(new MouseEvent(play, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+        });
+        for (int i = 0; i < 50 && (!Files.exists(opened) || Files.readAllLines(opened).size() < 2); i++) {
+            Thread.sleep(100);
+        }
+        // the two openers run side by side, so their order is not fixed
+        assertEquals(Set.of(CGHUtil.getProperty("SURE_FISH_LINK", null), "https://www.vendor.example/videos/run-analysis-workflow"),
+                Set.copyOf(Files.readAllLines(opened)));
     }
 
     @Test
