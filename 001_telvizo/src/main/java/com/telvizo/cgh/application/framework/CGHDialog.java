@@ -7,22 +7,16 @@ import java.awt.Insets;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JPanel;
 import javax.swing.WindowConstants;
 
 /**
  * A screen of the program. The main frame embeds its panel as a page of the main menu; display()
  * opens it as a modal dialog (dlg) instead.
  */
-public abstract class CGHDialog {
+public abstract class CGHDialog extends MainMenuPage {
 
     protected JDialog dlg;
-
-    private JPanel pane;
-    private boolean lazyLoading = true;
-    private boolean shown;
 
     public CGHDialog() {
         dlg = new JDialog(CGHUIManager.frame, true);
@@ -34,9 +28,6 @@ public abstract class CGHDialog {
             }
         });
     }
-
-    /** Builds the screen's components into the panel. */
-    public abstract void createUI(JPanel panel);
 
     /** Fills the screen from the workspace each time it is shown. */
     public abstract void showDataInDialog(WorkSpace workSpace);
@@ -63,23 +54,6 @@ public abstract class CGHDialog {
     public void callSaveOnDirty() {
     }
 
-    /**
-     * With lazy loading (the default) the data is shown only the first time the page is shown;
-     * without it, each time.
-     */
-    public void setLazyLoading(boolean lazyLoading) {
-        this.lazyLoading = lazyLoading;
-    }
-
-    /** The screen's panel, built on first use. */
-    public JComponent getPane() {
-        if (pane == null) {
-            pane = new JPanel();
-            createUI(pane);
-        }
-        return pane;
-    }
-
     public JDialog getDialogInstance() {
         return dlg;
     }
@@ -88,13 +62,9 @@ public abstract class CGHDialog {
         // one frame, one manager: CGHUIManager.uiMgr
     }
 
-    /** Shows the screen as a page of the main frame. */
-    void showInFrame() {
-        getPane();
-        if (!shown || !lazyLoading) {
-            shown = true;
-            showDataInDialog(WorkSpace.getInstance());
-        }
+    @Override
+    void loadData() {
+        showDataInDialog(WorkSpace.getInstance());
     }
 
     /** Opens the screen as a modal dialog; returns when it is closed. */

@@ -169,24 +169,15 @@ public class CGHUIManager {
                 }
             }
             Object screen = view(page).getViewComponent();
-            Component panel;
-            if (screen instanceof CGHDialog) {
-                panel = ((CGHDialog) screen).getPane();
-            } else if (screen instanceof CGHViewComponent) {
-                panel = ((CGHViewComponent) screen).getPane();
-            } else {
-                panel = (Component) screen;
-            }
+            Component panel = screen instanceof MainMenuPage ? ((MainMenuPage) screen).getPane() : (Component) screen;
             if (panel.getParent() != pages) {
                 pages.add(panel, name);
             }
             ((CardLayout) pages.getLayout()).show(pages, name);
             buttons.get(name).setSelected(true);
             selection = name;
-            if (screen instanceof CGHDialog) {
-                ((CGHDialog) screen).showInFrame();
-            } else if (screen instanceof CGHViewComponent) {
-                ((CGHViewComponent) screen).showInFrame();
+            if (screen instanceof MainMenuPage) {
+                ((MainMenuPage) screen).showInFrame();
             }
             pages.revalidate();
         }
