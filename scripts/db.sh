@@ -45,7 +45,8 @@ sql -U "$DBUSER" -d "$DB" -v u="$APPUSER" <<'SQL'
 INSERT INTO cyto_users (username, is_only_technician) VALUES (:'u', false) ON CONFLICT DO NOTHING;
 INSERT INTO cyto_user_privileges (username, privilege)
     SELECT :'u', p FROM unnest(ARRAY['Abort/Delete Workflows', 'Change Admin Settings', 'Checkin/Checkout Records',
-        'Configure Settings', 'Opening of Triage', 'Send to Partners', 'Workflow Submission']) AS p
+        'Configure Settings', 'Opening of Triage', 'Send to Partners', 'Sign Off/Unlock/Undo Checkout Records',
+        'Workflow Submission']) AS p
     ON CONFLICT DO NOTHING;
 SQL
 echo "database $DB on 127.0.0.1:$PORT ready"

@@ -94,3 +94,332 @@ CREATE TABLE IF NOT EXISTS cyto_saf_rows (
     ferunstatus integer NOT NULL,
     attributes jsonb NOT NULL
 );
+
+-- Designs: type ('CGH', 'expression', ...), species, whether the probe data is imported and
+-- whether the design is its AMADID's default (the AMADID is the id before the first '_').
+ALTER TABLE cyto_designs ADD COLUMN IF NOT EXISTS type text NOT NULL DEFAULT 'CGH';
+ALTER TABLE cyto_designs ADD COLUMN IF NOT EXISTS species text;
+ALTER TABLE cyto_designs ADD COLUMN IF NOT EXISTS isimported boolean NOT NULL DEFAULT true;
+ALTER TABLE cyto_designs ADD COLUMN IF NOT EXISTS is_default boolean NOT NULL DEFAULT false;
+
+-- Microarrays: name, the plain sample columns and the other attributes (jsonb, by attribute name;
+-- also IS_IMPORT_COPMPLETE, Status, Image Name, File Path, ...). arrayid is the array's barcode.
+ALTER TABLE cyto_microarray ADD COLUMN IF NOT EXISTS name text;
+ALTER TABLE cyto_microarray ADD COLUMN IF NOT EXISTS arrayid text;
+ALTER TABLE cyto_microarray ADD COLUMN IF NOT EXISTS greensample text;
+ALTER TABLE cyto_microarray ADD COLUMN IF NOT EXISTS redsample text;
+ALTER TABLE cyto_microarray ADD COLUMN IF NOT EXISTS gender text;
+ALTER TABLE cyto_microarray ADD COLUMN IF NOT EXISTS dlrsd text;
+ALTER TABLE cyto_microarray ADD COLUMN IF NOT EXISTS properties jsonb NOT NULL DEFAULT '{}';
+CREATE INDEX IF NOT EXISTS cyto_microarray_gdn ON cyto_microarray (gdn);
+
+-- Feature Extraction parameters and statistics of each microarray (jsonb, by FE name).
+CREATE TABLE IF NOT EXISTS cyto_microarray_statparams (
+    microid text PRIMARY KEY,
+    param jsonb NOT NULL DEFAULT '{}',
+    stat jsonb NOT NULL DEFAULT '{}'
+);
+
+-- Sample attributes: how the screens treat them.
+ALTER TABLE cyto_microarray_attributes ADD COLUMN IF NOT EXISTS orderinsaftable integer NOT NULL DEFAULT -1;
+ALTER TABLE cyto_microarray_attributes ADD COLUMN IF NOT EXISTS iscustom boolean NOT NULL DEFAULT false;
+ALTER TABLE cyto_microarray_attributes ADD COLUMN IF NOT EXISTS readonly boolean NOT NULL DEFAULT false;
+ALTER TABLE cyto_microarray_attributes ADD COLUMN IF NOT EXISTS editable boolean NOT NULL DEFAULT true;
+ALTER TABLE cyto_microarray_attributes ADD COLUMN IF NOT EXISTS showinproperties boolean NOT NULL DEFAULT true;
+ALTER TABLE cyto_microarray_attributes ADD COLUMN IF NOT EXISTS filtercolumn boolean NOT NULL DEFAULT false;
+ALTER TABLE cyto_microarray_attributes ADD COLUMN IF NOT EXISTS showingroupby boolean NOT NULL DEFAULT false;
+
+-- Attributes defined in the application (record and sample attributes), e.g. editable record
+-- attributes the reviewer fills in.
+CREATE TABLE IF NOT EXISTS cyto_application_attributes (
+    id text PRIMARY KEY,
+    name text NOT NULL,
+    editable boolean NOT NULL DEFAULT false,
+    recordattribute boolean NOT NULL DEFAULT false,
+    creationdate timestamp NOT NULL DEFAULT now()
+);
+
+-- Analysis methods (workflows): type is the application context ('CGH'); owner_id 'GLOBAL' for
+-- the methods that come with the program; parameters (jsonb) key -> value.
+CREATE TABLE IF NOT EXISTS cyto_workflows (
+    id text PRIMARY KEY,
+    name text NOT NULL UNIQUE,
+    type text NOT NULL DEFAULT 'CGH',
+    owner_id text NOT NULL DEFAULT 'GLOBAL',
+    description text,
+    shared boolean NOT NULL DEFAULT false,
+    published boolean NOT NULL DEFAULT true,
+    snpsettingapplied boolean NOT NULL DEFAULT false,
+    parameters jsonb NOT NULL DEFAULT '{}'
+);
+
+-- The methods that come with the program: the workflow the Workflow screen starts from
+-- (DEFAULT_WORKFLOW_NAME; its type keeps it out of the CGH method lists), the default CGH and
+-- CGH+SNP methods and the single cell method.
+INSERT INTO cyto_workflows (id, name, type, owner_id, description, shared, published, snpsettingapplied, parameters) VALUES
+    ('DefaultDummyWorkflow', 'DefaultDummyWorkflow', 'Cyto Workflow', 'GLOBAL',
+        'The workflow a new analysis run starts from.', true, false, false, '{}'),
+    ('Workflow13155557251312507542', 'Default Analysis Method - CGH', 'CGH', 'GLOBAL',
+        'Recommended analysis of CGH arrays.', true, true, false,
+        '{"DESIGN_FILTER_FLAG": "false", "FEATURE_FILTER_FLAG": "false", "ARRAY_FILTER_FLAG": "false", "METRIC_SET_FILTER_FLAG": "false"}'),
+    ('Workflow131555580613713245261', 'Default Analysis Method - CGH+SNP', 'CGH', 'GLOBAL',
+        'Recommended analysis of CGH+SNP arrays.', true, true, true,
+        '{"DESIGN_FILTER_FLAG": "false", "FEATURE_FILTER_FLAG": "false", "ARRAY_FILTER_FLAG": "false", "METRIC_SET_FILTER_FLAG": "false", "CALCULATE_PLOIDY_SCORE": "false"}'),
+    ('WorkflowSingleCellRecommended', 'Single Cell Recommended Analysis Method', 'CGH', 'GLOBAL',
+        'Recommended analysis of single cell arrays.', true, true, false,
+        '{"DESIGN_FILTER_FLAG": "false", "FEATURE_FILTER_FLAG": "false", "ARRAY_FILTER_FLAG": "false", "METRIC_SET_FILTER_FLAG": "false"}')
+    ON CONFLICT DO NOTHING;
+
+-- Data filters an analysis method can apply (DESIGN, FEATURE, ARRAY or METRIC_SET level).
+CREATE TABLE IF NOT EXISTS cyto_filters (
+    id text PRIMARY KEY,
+    name text NOT NULL,
+    type text
+);
+
+-- Workflow jobs (one analysis of one microarray). status: 0 running, 1 waiting, 2 cancelled,
+-- 3 completed, 4 aborted, 5 failed, 6 completed with error. workflow_type: 1 automated,
+-- 2 manual, 4 single cell reference, 5 reanalyzed, 6 single cell. other_settings: the analysis
+-- settings (ANALYSIS_METHOD_ID, ANALYSIS_METHOD_NAME, expName, ...); properties: the output folders
+-- (JOB_OUTPUT_DIR, JOB_OUTPUT_FOLDER_NAME, SAMPLE_OUTPUT_DIR, GLOBAL_DISPLAY_NAME, SignedOff_Reports).
+ALTER TABLE cyto_workflow_job ADD COLUMN IF NOT EXISTS name text;
+ALTER TABLE cyto_workflow_job ADD COLUMN IF NOT EXISTS microarrayid text;
+ALTER TABLE cyto_workflow_job ADD COLUMN IF NOT EXISTS submission_time timestamp NOT NULL DEFAULT now();
+ALTER TABLE cyto_workflow_job ADD COLUMN IF NOT EXISTS completion_time timestamp;
+ALTER TABLE cyto_workflow_job ADD COLUMN IF NOT EXISTS userid text;
+ALTER TABLE cyto_workflow_job ADD COLUMN IF NOT EXISTS workflow_type integer NOT NULL DEFAULT 2;
+ALTER TABLE cyto_workflow_job ADD COLUMN IF NOT EXISTS other_settings jsonb NOT NULL DEFAULT '{}';
+ALTER TABLE cyto_workflow_job ADD COLUMN IF NOT EXISTS properties jsonb NOT NULL DEFAULT '{}';
+
+-- Experiments: named groups of submitted jobs.
+CREATE TABLE IF NOT EXISTS cyto_experiments (
+    name text PRIMARY KEY,
+    creationdate timestamp NOT NULL DEFAULT now()
+);
+
+-- Analysed records: the result of one job (workflowid) on one microarray (arrayid =
+-- cyto_microarray.id). state 4 = completed. triage_status: the review status ('Reviewed').
+CREATE TABLE IF NOT EXISTS cyto_records (
+    recordid text PRIMARY KEY,
+    workflowid text,
+    arrayid text,
+    designid text,
+    state integer NOT NULL DEFAULT 0,
+    name text,
+    signoff boolean NOT NULL DEFAULT false,
+    snpresult boolean NOT NULL DEFAULT false,
+    triage_status text,
+    creation_time timestamp NOT NULL DEFAULT now()
+);
+CREATE INDEX IF NOT EXISTS cyto_records_workflowid ON cyto_records (workflowid);
+CREATE INDEX IF NOT EXISTS cyto_records_arrayid ON cyto_records (arrayid);
+
+-- Per-record results (jsonb): additional_info (Result: Matched/Ambiguous/...), notes (editable
+-- record attributes), qcmetrics (QC metric -> value, DerivativeLR_Spread, aohpercentageMap,
+-- ploidyScoresMap), properties (IS_RECORD_PASSED, Audit History, GeneratedReports, ...) and the
+-- spike-in probes (a list of {identifier, logRatio, threshold}).
+CREATE TABLE IF NOT EXISTS cyto_record_subresults (
+    recordid text PRIMARY KEY,
+    expected_spikein text,
+    observed_spikein text,
+    additional_info jsonb NOT NULL DEFAULT '{}',
+    notes jsonb NOT NULL DEFAULT '{}',
+    qcmetrics jsonb NOT NULL DEFAULT '{}',
+    properties jsonb NOT NULL DEFAULT '{}',
+    spikein_probes jsonb
+);
+
+-- The aberrations (intervals) of each record: chrname without 'chr' (1..22, X, Y), start and stop
+-- in bases, whether signed off, its type (Gain, Loss, LOH, ...), classification, probe count and
+-- amplitude.
+CREATE TABLE IF NOT EXISTS cyto_record_results (
+    id bigserial PRIMARY KEY,
+    recordid text NOT NULL,
+    chrname text NOT NULL,
+    start bigint NOT NULL,
+    stop bigint NOT NULL,
+    signoff boolean NOT NULL DEFAULT false,
+    aberration_type text,
+    classification text,
+    probes integer,
+    amplitude double precision
+);
+CREATE INDEX IF NOT EXISTS cyto_record_results_recordid ON cyto_record_results (recordid);
+
+-- Notes on records (jsonb: text, stdNoteId, title, ...).
+CREATE TABLE IF NOT EXISTS cyto_record_notes (
+    id bigserial PRIMARY KEY,
+    recordid text NOT NULL,
+    note jsonb NOT NULL DEFAULT '{}'
+);
+
+-- The audit (triage) log of each record: entries with fields separated by U+00AB U+00E2 U+00E6.
+CREATE TABLE IF NOT EXISTS cyto_record_audit_logs (
+    id bigserial PRIMARY KEY,
+    recordid text NOT NULL,
+    logtime timestamp NOT NULL DEFAULT now(),
+    userid text,
+    entry text NOT NULL
+);
+CREATE INDEX IF NOT EXISTS cyto_record_audit_logs_recordid ON cyto_record_audit_logs (recordid);
+
+-- Standard notes and aberration classifications (annotations) a reviewer can choose.
+CREATE TABLE IF NOT EXISTS cyto_std_notes (
+    id text PRIMARY KEY,
+    name text NOT NULL,
+    text text
+);
+
+CREATE TABLE IF NOT EXISTS cyto_annotations (
+    id text PRIMARY KEY,
+    name text NOT NULL,
+    enabled boolean NOT NULL DEFAULT true
+);
+
+-- The genes of each genome build (the record search by gene): chromosome as 'chr1'.
+CREATE TABLE IF NOT EXISTS cyto_genes (
+    genomebuild text NOT NULL,
+    chromosome text NOT NULL,
+    symbol text NOT NULL,
+    start bigint NOT NULL,
+    stop bigint NOT NULL
+);
+CREATE INDEX IF NOT EXISTS cyto_genes_build_chromosome ON cyto_genes (genomebuild, chromosome);
+
+-- Probe-level data, written to the log ratio text of the zip export (WSaveDesignDataFromTables):
+-- the probes of each design (chrname as in cyto_record_results) and, per record, the log ratio of
+-- each probe.
+CREATE TABLE IF NOT EXISTS cyto_design_probes (
+    designid text NOT NULL,
+    probename text NOT NULL,
+    chrname text NOT NULL,
+    start bigint NOT NULL,
+    stop bigint NOT NULL,
+    PRIMARY KEY (designid, probename)
+);
+
+CREATE TABLE IF NOT EXISTS cyto_record_logratios (
+    recordid text NOT NULL,
+    probename text NOT NULL,
+    logratio double precision,
+    PRIMARY KEY (recordid, probename)
+);
+
+-- The common default settings of the workflow screens (CGHUtil.saveDeafultSettingsToDatabase):
+-- key (a CytoWorkspaceKeys constant as "CytoWorkspaceKeys.NAME", a design identifier, "CGH" or
+-- "SNP"), its value as text, and whether the value is true/false.
+CREATE TABLE IF NOT EXISTS cyto_default_settings (
+    key text PRIMARY KEY,
+    value text NOT NULL,
+    isboolean boolean NOT NULL DEFAULT false
+);
+
+-- The persistence layer (PersistenceManager, AbstractPersistenceType, RecordSearchQueryCreator).
+-- Entities that may not be chosen any more: entitytype 'Analysis Method' (cyto_workflows.id) or
+-- 'Spike-In' (cyto_spikein.identifier).
+CREATE TABLE IF NOT EXISTS cyto_disabled_entities (
+    entitytype text NOT NULL,
+    entityid text NOT NULL,
+    PRIMARY KEY (entitytype, entityid)
+);
+
+-- The Feature Extraction statistics (category 'stat', keys of cyto_microarray_statparams.stat) and
+-- parameters ('param', keys of .param) the sample screens offer as columns; datatype 'float',
+-- 'int', 'date' or 'string'; displayname the review column when it differs from the name.
+CREATE TABLE IF NOT EXISTS cyto_fe_attributes (
+    name text PRIMARY KEY,
+    category text NOT NULL,
+    datatype text NOT NULL DEFAULT 'string',
+    displayname text
+);
+INSERT INTO cyto_fe_attributes (name, category, datatype, displayname) VALUES
+    ('DerivativeOfLogRatioSD', 'stat', 'float', NULL),
+    ('AnyColorPrcntFeatNonUnifOL', 'stat', 'float', NULL),
+    ('gNonCtrlMedPrcntCVBGSubSig', 'stat', 'float', NULL),
+    ('rNonCtrlMedPrcntCVBGSubSig', 'stat', 'float', NULL),
+    ('gSpatialDetrendRMSFit', 'stat', 'float', NULL),
+    ('rSpatialDetrendRMSFit', 'stat', 'float', NULL),
+    ('TotalNumFeatures', 'stat', 'int', NULL),
+    ('ArrayID', 'param', 'string', NULL),
+    ('Author', 'param', 'string', NULL),
+    ('ExtractionName', 'param', 'string', NULL),
+    ('Protocol_Name', 'param', 'string', NULL),
+    ('Protocol_Date', 'param', 'date', NULL),
+    ('Scan_Date', 'param', 'date', NULL),
+    ('ColorMode', 'param', 'int', 'FeatureExtractor ColorMode'),
+    ('ComputerName', 'param', 'string', 'FeatureExtractor ComputerName'),
+    ('DesignFileName', 'param', 'string', 'FeatureExtractor DesignFileName'),
+    ('ExtractionTime', 'param', 'date', 'FeatureExtractor ExtractionTime'),
+    ('PatternName', 'param', 'string', 'FeatureExtractor PatternName'),
+    ('QCReportType', 'param', 'int', 'FeatureExtractor QCReportType'),
+    ('ScanFileName', 'param', 'string', 'FeatureExtractor ScanFileName'),
+    ('UserName', 'param', 'string', 'FeatureExtractor UserName'),
+    ('Version', 'param', 'string', 'FeatureExtractor Version')
+    ON CONFLICT DO NOTHING;
+
+-- Feature Extraction protocols, the protocol used for the designs of a pattern ("<AMADID>X_1_1")
+-- and the QC metric sets ("name:owner").
+CREATE TABLE IF NOT EXISTS cyto_fe_protocols (
+    name text PRIMARY KEY,
+    metricset text,
+    xmlfile text
+);
+
+CREATE TABLE IF NOT EXISTS cyto_fe_protocol_mappings (
+    designpattern text PRIMARY KEY,
+    protocolname text NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS cyto_metric_sets (
+    name text NOT NULL,
+    owner text NOT NULL DEFAULT '',
+    PRIMARY KEY (name, owner)
+);
+
+-- Saved record searches: the search dialog's settings (jsonb: IntervalSearch, Int_Chr, ...,
+-- Adv_Conditions, AllSearch).
+CREATE TABLE IF NOT EXISTS cyto_record_search_queries (
+    id text PRIMARY KEY,
+    name text NOT NULL UNIQUE,
+    owner text,
+    data jsonb NOT NULL DEFAULT '{}',
+    creationdate timestamp NOT NULL DEFAULT now()
+);
+
+-- The logs of the uploads of records to a partner ('Bench Lab CNV', ...), line by line.
+CREATE TABLE IF NOT EXISTS cyto_partner_upload_logs (
+    id bigserial PRIMARY KEY,
+    recordid text NOT NULL,
+    partner text,
+    logtime timestamp NOT NULL DEFAULT now(),
+    line text NOT NULL
+);
+CREATE INDEX IF NOT EXISTS cyto_partner_upload_logs_recordid ON cyto_partner_upload_logs (recordid);
+
+-- The log of changes to the sample and record attributes (which setting got which value, when,
+-- by whom) and the log of records deleted from the review table.
+CREATE TABLE IF NOT EXISTS cyto_attribute_logs (
+    id bigserial PRIMARY KEY,
+    settingid text,
+    attributevalue text,
+    logtime timestamp NOT NULL DEFAULT now(),
+    userid text
+);
+
+CREATE TABLE IF NOT EXISTS cyto_record_logs (
+    id bigserial PRIMARY KEY,
+    logtime timestamp NOT NULL DEFAULT now(),
+    details text,
+    userid text,
+    message text,
+    jobname text
+);
+
+-- Single cell references: the id (UUID) jobs name them by and the global display names of the
+-- arrays they were built from. Aberrations: their review state ('Added', 'Edited',
+-- 'Added_Edited'), whether suppressed, and the reviewer's interval notes.
+ALTER TABLE cyto_singlecell_references ADD COLUMN IF NOT EXISTS id text;
+ALTER TABLE cyto_singlecell_references ADD COLUMN IF NOT EXISTS gdns text[] NOT NULL DEFAULT '{}';
+ALTER TABLE cyto_record_results ADD COLUMN IF NOT EXISTS aberration_state text;
+ALTER TABLE cyto_record_results ADD COLUMN IF NOT EXISTS suppressed boolean NOT NULL DEFAULT false;
+ALTER TABLE cyto_record_results ADD COLUMN IF NOT EXISTS notes text;

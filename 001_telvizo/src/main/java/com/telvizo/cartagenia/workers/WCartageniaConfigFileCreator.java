@@ -84,8 +84,8 @@ public class WCartageniaConfigFileCreator extends Worker {
 
 					// settings from XML file.
 					HashMap<String, String> dataTobeUploaded = new HashMap<String, String>();
-					HashMap<String, ArrayList<HashMap>> mapXMLTags = new HashMap<String, ArrayList<HashMap>>();
-					LinkedHashMap<String, ArrayList<String>> sortedTagsMap = new LinkedHashMap<String, ArrayList<String>>();
+					HashMap<String, Integer> mapXMLTags = new HashMap<String, Integer>();
+					LinkedHashMap<String, Boolean> sortedTagsMap = new LinkedHashMap<String, Boolean>();
 					ArrayList<String> selectedRepType = new ArrayList<String>();
 					CartageniaXMLReader.getDataTobeUploadedOnCartagenia(dataTobeUploaded, mapXMLTags, sortedTagsMap, selectedRepType,
 							recordIdMapper);

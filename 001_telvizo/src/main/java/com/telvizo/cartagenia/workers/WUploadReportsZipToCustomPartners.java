@@ -9,6 +9,7 @@ import com.telvizo.cgh.ui.CytoWorkspaceKeys;
 import com.telvizo.cgh.util.CGHUtil;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -33,7 +34,7 @@ public class WUploadReportsZipToCustomPartners extends Worker{
 
 		if(uploadToCuatomPartnerCond) {
 			CGHUtil.setProgressMessage("Uploading report zip files to custom partner site...");
-			ArrayList<String> zipFileList = new ArrayList<String>();
+			ArrayList<File> zipFileList = new ArrayList<File>();
 			// custom partner data stored as JSON
 			Object customPartnerDataObj = ws.get(31916);
 			// Without partner data nothing is uploaded, but the file list is still removed below.
@@ -43,8 +44,8 @@ public class WUploadReportsZipToCustomPartners extends Worker{
 					String customPartnerStr = customPartnerDataObj.toString();
 					CustomPartnerEntity customPartnerEntity = objectMapper.readValue(customPartnerStr, CustomPartnerEntity.class);
 					// The list is copied, so the workspace entry is not handed to the upload call.
-					zipFileList.addAll((ArrayList<String>) objectZipFileNames_UPLOAD_TO_CUSTOM_PARTNER_AFTER_SIGN_OFF);
-					HashMap<String, Boolean> retVal = new ConnectTo_CustomPartner().uploadZipFile(customPartnerEntity, zipFileList);
+					zipFileList.addAll((ArrayList<File>) objectZipFileNames_UPLOAD_TO_CUSTOM_PARTNER_AFTER_SIGN_OFF);
+					HashMap<Integer, ArrayList<String>> retVal = new ConnectTo_CustomPartner().uploadZipFile(customPartnerEntity, zipFileList);
 					ws.set(CytoWorkspaceKeys.CUSTOM_PARTNER_RESPONSE_MAP, retVal);
 					ws.set(CytoWorkspaceKeys.CUSTOM_PARTNER_ENTITY_NAME, customPartnerEntity.getCustomPartnerName());
 				} catch (Exception e) {

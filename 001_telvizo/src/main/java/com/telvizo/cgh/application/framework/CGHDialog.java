@@ -8,7 +8,10 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.WindowConstants;
+
+import com.telvizo.cgh.ui.components.CGHJOptionPane;
 
 /**
  * A screen of the program. The main frame embeds its panel as a page of the main menu; display()
@@ -52,6 +55,15 @@ public abstract class CGHDialog extends MainMenuPage {
 
     /** Called before the main menu leaves this page, to keep unsaved edits. */
     public void callSaveOnDirty() {
+    }
+
+    /**
+     * Asks whether to save the screen's unsaved changes before leaving it.
+     * @return 0 (JOptionPane.YES_OPTION) to save, any other value to discard them
+     */
+    public int displayUnsavedStateMessage(String title, String message) {
+        return CGHJOptionPane.showConfirmDialog(CGHUIManager.getParentComponent(), message, title,
+                JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
     }
 
     public JDialog getDialogInstance() {

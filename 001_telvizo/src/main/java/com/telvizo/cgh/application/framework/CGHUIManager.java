@@ -176,6 +176,9 @@ public class CGHUIManager {
             ((CardLayout) pages.getLayout()).show(pages, name);
             buttons.get(name).setSelected(true);
             selection = name;
+            // the shown main-menu entry (30246) and its sub tab (30219), read by the pages
+            WorkSpace.getInstance().set(30246, name);
+            WorkSpace.getInstance().set(30219, "sub_" + name.toLowerCase());
             if (screen instanceof MainMenuPage) {
                 ((MainMenuPage) screen).showInFrame();
             }

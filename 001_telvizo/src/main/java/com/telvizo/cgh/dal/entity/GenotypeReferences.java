@@ -23,4 +23,10 @@ public class GenotypeReferences {
         }
         return null;
     }
+
+    /** The names of every genotype reference, in name order. */
+    public ArrayList<String> getAllGenotypesReferenceNames() {
+        return new ArrayList<String>(NewDatabaseConnectionManager.getJDBCTemplate()
+                .queryForList("select name from cyto_genotype_references order by name", String.class));
+    }
 }

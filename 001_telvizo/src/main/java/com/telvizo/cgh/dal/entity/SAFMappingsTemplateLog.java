@@ -13,16 +13,32 @@ public class SAFMappingsTemplateLog {
     private Date date;
     private String userid;
 
+    public String getSettingid() {
+        return settingid;
+    }
+
     public void setSettingid(String settingid) {
         this.settingid = settingid;
+    }
+
+    public String getAttributeValue() {
+        return attributeValue;
     }
 
     public void setAttributeValue(String attributeValue) {
         this.attributeValue = attributeValue;
     }
 
+    public Date getDate() {
+        return date;
+    }
+
     public void setDate(Date date) {
         this.date = date;
+    }
+
+    public String getUserid() {
+        return userid;
     }
 
     public void setUserid(String userid) {

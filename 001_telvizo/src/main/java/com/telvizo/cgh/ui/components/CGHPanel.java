@@ -16,6 +16,17 @@ public class CGHPanel extends JPanel {
 
     private static final long serialVersionUID = 1L;
 
+    /** The style of a panel inside a page's tool bar area. */
+    public static final String TOOLBAR_SUB_PANEL = ":bizlaf:ToolbarSubPanel";
+
+    /** The style of the box that tells what a page or dialog is for. */
+    public static final String DESCRIPTION_BOX = ":bizlaf:DescriptionBox";
+
+    /** A panel with the default FlowLayout. */
+    public CGHPanel() {
+        super();
+    }
+
     public CGHPanel(LayoutManager layout) {
         super(layout);
     }

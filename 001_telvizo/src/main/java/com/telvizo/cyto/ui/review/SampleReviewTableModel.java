@@ -1284,7 +1284,7 @@ public class SampleReviewTableModel extends AbstractTableModel implements MultiT
         	keys[8] = CGHMessages.getMessage(81257);
         	keys[9] = CGHMessages.getMessage(81075); 
         	mandatoryColumnList = new ArrayList<String>();
-        	for (int i = 0; i < 9; i++) {
+        	for (int i = 0; i < 10; i++) {
         		mandatoryColumnList.add(keys[i]);
         	}
         	String strAllColumns = CGHUtil.convertArrayListToString(mandatoryColumnList); 

@@ -23,7 +23,7 @@ public class WDeleteAttributesReferencesFromMap extends Worker {
 			 ArrayList<String> attributes = 
 				 (ArrayList<String>) WorkSpace.getInstance().get(CytoWorkspaceKeys.SELECTED_ATTRIBUTES) ;
 			 NewReviewUI jideReviewDialog = (NewReviewUI)((CGHViews.CGHViewWrapper)CGHUIManager.getInstance().getCGHComponent("view_JideReviewDialog")).getViewComponent();
-			 ReviewTableModel reviewTableModel = jideReviewDialog.getReviewTableModel();
+			 SampleReviewTableModel reviewTableModel = jideReviewDialog.getReviewTableModel();
 			 HashMap<String, HashMap<String, String>> arrayIdAttrbtMap = reviewTableModel.getArrayIdAttrbtMap();
 			 if (arrayIdAttrbtMap != null && arrayIdAttrbtMap.size() > 0) {
 				Set<Map.Entry<String, HashMap<String, String>>> arrayIdListSet = arrayIdAttrbtMap
