@@ -63,7 +63,7 @@ CREATE TABLE IF NOT EXISTS cyto_singlecell_references (
 );
 
 -- The Ant tasks (002_cyto): whether a design carries SNP probes, the state of each workflow job
--- (0 waiting, 1 running), the default sample attribute file (SAF) mapping template (attribute ->
+-- (0 running, 1 waiting), the default sample attribute file (SAF) mapping template (attribute ->
 -- SAF column), the sample attributes, and the SAF rows saved, one per array id.
 ALTER TABLE cyto_designs ADD COLUMN IF NOT EXISTS issnp boolean NOT NULL DEFAULT false;
 
@@ -285,6 +285,62 @@ CREATE TABLE IF NOT EXISTS cyto_genes (
     stop bigint NOT NULL
 );
 CREATE INDEX IF NOT EXISTS cyto_genes_build_chromosome ON cyto_genes (genomebuild, chromosome);
+-- A small gene set for the builds of the sample designs (hg19, hg38): RefSeq gene extents,
+-- 1-based, rounded to the outer transcript ends. Loaded once: rows already there are kept.
+INSERT INTO cyto_genes (genomebuild, chromosome, symbol, start, stop)
+SELECT v.genomebuild, v.chromosome, v.symbol, v.start, v.stop FROM (VALUES
+    ('hg19', 'chr1', 'NRAS', 115247085, 115259515),
+    ('hg19', 'chr5', 'NSD1', 176560080, 176727214),
+    ('hg19', 'chr7', 'ELN', 73442119, 73484237),
+    ('hg19', 'chr7', 'EGFR', 55086725, 55275031),
+    ('hg19', 'chr7', 'CFTR', 117120017, 117308718),
+    ('hg19', 'chr8', 'MYC', 128748315, 128753680),
+    ('hg19', 'chr11', 'HBB', 5246696, 5248301),
+    ('hg19', 'chr11', 'PAX6', 31806340, 31839509),
+    ('hg19', 'chr11', 'WT1', 32409321, 32457081),
+    ('hg19', 'chr13', 'BRCA2', 32889617, 32973809),
+    ('hg19', 'chr13', 'RB1', 48877883, 49056026),
+    ('hg19', 'chr15', 'SNRPN', 25068794, 25223870),
+    ('hg19', 'chr15', 'UBE3A', 25582381, 25684128),
+    ('hg19', 'chr17', 'TP53', 7571720, 7590868),
+    ('hg19', 'chr17', 'PMP22', 15133096, 15168674),
+    ('hg19', 'chr17', 'RAI1', 17584787, 17714767),
+    ('hg19', 'chr17', 'NF1', 29421945, 29704695),
+    ('hg19', 'chr17', 'ERBB2', 37844167, 37884915),
+    ('hg19', 'chr17', 'BRCA1', 41196312, 41277500),
+    ('hg19', 'chr21', 'APP', 27252861, 27543446),
+    ('hg19', 'chr22', 'TBX1', 19744226, 19771116),
+    ('hg19', 'chr22', 'SHANK3', 51112843, 51171640),
+    ('hg19', 'chrX', 'DMD', 31137345, 33357726),
+    ('hg19', 'chrX', 'MECP2', 153287024, 153363188),
+    ('hg19', 'chrY', 'SRY', 2654896, 2655740),
+    ('hg38', 'chr1', 'NRAS', 114704464, 114716894),
+    ('hg38', 'chr5', 'NSD1', 177133025, 177300213),
+    ('hg38', 'chr7', 'ELN', 74028173, 74069907),
+    ('hg38', 'chr7', 'EGFR', 55019017, 55211628),
+    ('hg38', 'chr7', 'CFTR', 117480025, 117668665),
+    ('hg38', 'chr8', 'MYC', 127736231, 127742951),
+    ('hg38', 'chr11', 'HBB', 5225464, 5227071),
+    ('hg38', 'chr11', 'PAX6', 31784779, 31817961),
+    ('hg38', 'chr11', 'WT1', 32387775, 32435539),
+    ('hg38', 'chr13', 'BRCA2', 32315474, 32400266),
+    ('hg38', 'chr13', 'RB1', 48303747, 48481890),
+    ('hg38', 'chr15', 'SNRPN', 24823637, 24978723),
+    ('hg38', 'chr15', 'UBE3A', 25333728, 25439024),
+    ('hg38', 'chr17', 'TP53', 7668402, 7687550),
+    ('hg38', 'chr17', 'PMP22', 15229777, 15265326),
+    ('hg38', 'chr17', 'RAI1', 17681458, 17811453),
+    ('hg38', 'chr17', 'NF1', 31094927, 31377677),
+    ('hg38', 'chr17', 'ERBB2', 39687914, 39730426),
+    ('hg38', 'chr17', 'BRCA1', 43044295, 43125483),
+    ('hg38', 'chr21', 'APP', 25880550, 26171128),
+    ('hg38', 'chr22', 'TBX1', 19756703, 19783593),
+    ('hg38', 'chr22', 'SHANK3', 50674415, 50733212),
+    ('hg38', 'chrX', 'DMD', 31097677, 33339441),
+    ('hg38', 'chrX', 'MECP2', 154021573, 154097717),
+    ('hg38', 'chrY', 'SRY', 2786855, 2787699)
+) AS v (genomebuild, chromosome, symbol, start, stop)
+WHERE NOT EXISTS (SELECT 1 FROM cyto_genes g WHERE g.genomebuild = v.genomebuild AND g.symbol = v.symbol);
 
 -- Probe-level data, written to the log ratio text of the zip export (WSaveDesignDataFromTables):
 -- the probes of each design (chrname as in cyto_record_results) and, per record, the log ratio of
@@ -313,6 +369,12 @@ CREATE TABLE IF NOT EXISTS cyto_default_settings (
     value text NOT NULL,
     isboolean boolean NOT NULL DEFAULT false
 );
+-- The default analysis method of CGH and of SNP designs (a design without its own entry), and
+-- that an array may be analysed with its AMADID's design in the database rather than only the
+-- design version its FE file names.
+INSERT INTO cyto_default_settings (key, value, isboolean) VALUES ('CGH', 'Workflow13155557251312507542', false),
+    ('SNP', 'Workflow131555580613713245261', false),
+    ('CytoWorkspaceKeys.ALLOW_ANALYSIS_WITH_DIFF_DESGN_AS_FE', 'true', true) ON CONFLICT DO NOTHING;
 
 -- The persistence layer (PersistenceManager, AbstractPersistenceType, RecordSearchQueryCreator).
 -- Entities that may not be chosen any more: entitytype 'Analysis Method' (cyto_workflows.id) or
@@ -423,3 +485,19 @@ ALTER TABLE cyto_singlecell_references ADD COLUMN IF NOT EXISTS gdns text[] NOT 
 ALTER TABLE cyto_record_results ADD COLUMN IF NOT EXISTS aberration_state text;
 ALTER TABLE cyto_record_results ADD COLUMN IF NOT EXISTS suppressed boolean NOT NULL DEFAULT false;
 ALTER TABLE cyto_record_results ADD COLUMN IF NOT EXISTS notes text;
+
+-- The sample attributes that come with the program (the Describe Samples table's combos, the
+-- sample attribute file's checks): the reference samples offer the genotype references, Polarity
+-- and Gender only their values.
+INSERT INTO cyto_microarray_attributes (name, type, datatype, listofvalues, orderinsaftable, readonly, filtercolumn, showingroupby) VALUES
+    ('Global Display Name', 'SINGLE_VALUED', 0, NULL, 1, false, true, false),
+    ('Green Sample', 'MULTI_VALUED', 0, '{}', 2, true, true, true),
+    ('Red Sample', 'MULTI_VALUED', 0, '{}', 3, true, true, true),
+    ('Polarity', 'FIX_MULTI_VALUED', 1, '{1,-1}', 4, true, true, true),
+    ('Gender', 'FIX_MULTI_VALUED', 0, '{Male,Female,Unknown}', 5, true, true, true),
+    ('Status', 'SINGLE_VALUED', 0, NULL, 6, true, true, true)
+    ON CONFLICT DO NOTHING;
+-- The sample attributes that name each sample's output folder (":"-separated): none by default,
+-- the sample's Global Display Name names it.
+INSERT INTO cyto_default_settings (key, value) VALUES ('CytoWorkspaceKeys.SAMPLE_OUTPUT_DIR_SAMPLE_ATTRS', '')
+    ON CONFLICT DO NOTHING;

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the partner servers that the program sends reports to, which cannot be reached
  * from here: Bench Lab CNV (sign-in, and the report upload at upload/agilent.html under its
- * address) and Alissa Interpret (the sign-in token service, and the data archive upload). One
- * HTTP server on 127.0.0.1 answers their requests as the program expects, accepts only the
- * accounts below, and keeps each uploaded file in a folder.
+ * address), Alissa Interpret (the sign-in token service, and the data archive upload) and a custom
+ * partner (the connection test and the report archive upload that config/Vendor_Config.properties
+ * describes, signed in with an API token or a user name and password). One HTTP server on
+ * 127.0.0.1 answers their requests as the program expects, accepts only the accounts below, and
+ * keeps each uploaded file in a folder.
  */
 package partnerserver;
 
@@ -42,12 +44,23 @@ public class PartnerServer {
     public static final String INTERPRET_USER = "interpretuser";
     public static final String INTERPRET_PASSWORD = "interpretpass";
 
+    /** The custom partner's API token, and its user account. */
+    public static final String CUSTOM_TOKEN = "custom-token";
+    public static final String CUSTOM_USER = "customuser";
+    public static final String CUSTOM_PASSWORD = "custompass";
+
     /** Bench Lab CNV's address (sign-in), and its upload under it. */
     public static final String BENCH_PATH = "/customer/authenticate/";
     public static final String BENCH_UPLOAD_PATH = BENCH_PATH + "upload/agilent.html";
     /** Alissa Interpret's token service and data archive upload. */
     public static final String INTERPRET_TOKEN_PATH = "/auth/oauth/token";
     public static final String INTERPRET_UPLOAD_PATH = "/interpret/api/1/integration/dataarchive";
+
+    /** The custom partner's connection test (GET) and report archive upload (POST). */
+    public static final String CUSTOM_TEST_PATH = "/custom/api/status";
+    public static final String CUSTOM_UPLOAD_PATH = "/custom/api/reports";
+
+    private static PartnerServer programServer;
 
     private final HttpServer server;
     private final File uploadDir;
@@ -74,6 +87,22 @@ public class PartnerServer {
         PartnerServer server = new PartnerServer(Integer.parseInt(settings.getProperty("PARTNER_SERVER_PORT").trim()),
                 new File("temp/partner-uploads"));
         System.out.println("Partner server stand-in on 127.0.0.1:" + server.getPort());
+    }
+
+    /**
+     * Starts the server for the program, on the port PARTNER_SERVER_PORT of its settings, keeping
+     * uploads in temp/partner-uploads; nothing when it runs already or the port is taken (by a
+     * stand-in started otherwise).
+     */
+    public static synchronized void startWithProgram(String port) {
+        if (programServer != null || port == null || port.trim().isEmpty()) {
+            return;
+        }
+        try {
+            programServer = new PartnerServer(Integer.parseInt(port.trim()), new File("temp/partner-uploads"));
+        } catch (IOException | NumberFormatException e) {
+            System.err.println("Partner server stand-in not started on port " + port + ": " + e);
+        }
     }
 
     public int getPort() {
@@ -134,6 +163,26 @@ public class PartnerServer {
                 code = 400;
                 answer = "{\"error\":\"no file\"}";
             }
+        } else if (path.equals(CUSTOM_TEST_PATH)) {
+            code = customAccount(exchange) ? 200 : 401;
+            answer = code == 200 ? "{\"status\":\"ready\"}" : "{\"error\":\"unauthorized\"}";
+        } else if (path.equals(CUSTOM_UPLOAD_PATH)) {
+            String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            Part file = contentType.startsWith("multipart/form-data") ? multipart(contentType, body).get("file")
+                    : new Part("Reports.zip", body);
+            if (!customAccount(exchange)) {
+                code = 401;
+                answer = "{\"error\":\"unauthorized\"}";
+            } else if (!"POST".equals(exchange.getRequestMethod())) {
+                code = 405;
+                answer = "{\"error\":\"POST only\"}";
+            } else if (file != null && file.content.length > 0 && keep("CustomPartner", file)) {
+                code = 201;
+                answer = "{\"status\":\"received\"}";
+            } else {
+                code = 400;
+                answer = "{\"error\":\"no file\"}";
+            }
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(code, bytes.length);
@@ -144,6 +193,18 @@ public class PartnerServer {
 
     private static boolean benchAccount(String user, String password) {
         return BENCH_USER.equals(user) && BENCH_PASSWORD.equals(password);
+    }
+
+    /**
+     * Whether the request signs in to the custom partner: the API token as "Authorization: Bearer"
+     * or in the header X-API-Key, or the user and password as HTTP Basic.
+     */
+    private static boolean customAccount(HttpExchange exchange) {
+        String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+        String basic = "Basic " + Base64.getEncoder().encodeToString(
+                (CUSTOM_USER + ":" + CUSTOM_PASSWORD).getBytes(StandardCharsets.UTF_8));
+        return authorization.equals("Bearer " + CUSTOM_TOKEN) || authorization.equals(basic)
+                || CUSTOM_TOKEN.equals(exchange.getRequestHeaders().getFirst("X-API-Key"));
     }
 
     /** Keeps the uploaded file as uploadDir/<n>-<partner>-<file name>; false when there is none. */

@@ -7,6 +7,7 @@ import com.telvizo.cgh.ui.CytoWorkspaceKeys;
 import com.telvizo.cgh.ui.MainMenuTabs;
 import com.telvizo.cgh.util.CGHLicenseUtil;
 import com.telvizo.cgh.util.CGHUtil;
+import com.telvizo.cgh.util.PartnerSettings;
 import com.telvizo.database.connection.NewDatabaseConnectionManager;
 
 import java.util.List;
@@ -22,6 +23,10 @@ public class CGHAnalyticsApp {
         CGHUtil.loadCGHProperties();
         CGHMessages.loadResourceBundle();
         signIn();
+        analysisengine.AnalysisEngine.start();
+        partnerserver.PartnerServer.startWithProgram(CGHUtil.getProperty("PARTNER_SERVER_PORT"));
+        PartnerSettings.loadIntoWorkspace();
+        PartnerSettings.prepareUploadProcess();
         if (!CGHLicenseUtil.isValidLicense()) {
             MainMenuTabs.unLicensedLabel.setText(CGHMessages.getMessage(82519));
         }
@@ -39,6 +44,12 @@ public class CGHAnalyticsApp {
         String user = System.getProperty("user.name");
         WorkSpace workSpace = WorkSpace.getInstance();
         workSpace.set(CytoWorkspaceKeys.USER_ID, user);
+        // the instrument the program runs for (its application context, see CGHUtil.getApplicationContextName)
+        workSpace.set(21185, CGHUtil.getProperty("INSTRUMENT", 0));
+        // whether a right-click on a job's Status cell in Review offers the record's audit trail
+        workSpace.set(CytoWorkspaceKeys.IS_SHOW_AUDIT_TRIAGE_HISTORY, CGHUtil.getProperty("SHOW_AUDIT_TRIAGE_HISTORY", true));
+        // the Review columns chosen with Show/Hide Columns: none yet
+        workSpace.set(31796, "");
         List<Boolean> onlyTechnician = NewDatabaseConnectionManager.getJDBCTemplate().queryForList(
                 "select is_only_technician from cyto_users where username = ?", Boolean.class, user);
         workSpace.set(CytoWorkspaceKeys.AUTH_IS_ONLY_TECHNICIAN, onlyTechnician.isEmpty() || onlyTechnician.get(0));

@@ -3,6 +3,7 @@
  * header that, with auto filter on, gives each filterable column a filter button at its right
  * edge. The button opens a menu of the column's values (and of the FilterFactoryManager's filters
  * where custom filters are allowed) that sets the column filter of the table's FilterableTableModel.
+ * It paints itself again as the mouse moves over it (as the rollover of the header does).
  */
 package com.jidesoft.grid;
 
@@ -47,14 +48,26 @@ public class NestedTableHeader extends JTableHeader {
 
     public NestedTableHeader(TableColumnModel columnModel) {
         super(columnModel);
-        addMouseListener(new MouseAdapter() {
+        MouseAdapter mouse = new MouseAdapter() {
             @Override
             public void mousePressed(MouseEvent e) {
                 if (SwingUtilities.isLeftMouseButton(e) && isFilterButtonAt(e.getPoint())) {
                     showFilterMenu(columnAtPoint(e.getPoint()));
                 }
             }
-        });
+
+            @Override
+            public void mouseEntered(MouseEvent e) {
+                repaint();
+            }
+
+            @Override
+            public void mouseMoved(MouseEvent e) {
+                repaint();
+            }
+        };
+        addMouseListener(mouse);
+        addMouseMotionListener(mouse);
     }
 
     public void setAutoFilterEnabled(boolean autoFilterEnabled) {

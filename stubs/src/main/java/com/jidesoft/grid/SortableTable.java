@@ -1,8 +1,8 @@
 /*
  * Stand-in for JIDE Grids' SortableTable (commercial JIDE, not served by any registry): a JideTable
  * whose rows are sorted by clicking a column header (ascending, descending, unsorted; with Ctrl
- * the column is added to the sorting columns). A model without a SortableTableModel in its chain
- * is wrapped in one.
+ * the column is added to the sorting columns; a click an earlier header listener consumed does not
+ * sort). A model without a SortableTableModel in its chain is wrapped in one.
  */
 package com.jidesoft.grid;
 
@@ -53,7 +53,7 @@ public class SortableTable extends JideTable {
 
     private void sortByHeaderClick(MouseEvent e) {
         JTableHeader header = getTableHeader();
-        if (!SwingUtilities.isLeftMouseButton(e) || header.getCursor().getType() != java.awt.Cursor.DEFAULT_CURSOR
+        if (e.isConsumed() || !SwingUtilities.isLeftMouseButton(e) || header.getCursor().getType() != java.awt.Cursor.DEFAULT_CURSOR
                 || header instanceof NestedTableHeader && ((NestedTableHeader) header).isFilterButtonAt(e.getPoint())) {
             return;
         }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for JIDE Grids' TableSplitPane (commercial JIDE, not served by any registry): shows one
  * MultiTableModel as side-by-side tables, one per table index (getTableIndex), that share the
- * model, the row selection and the vertical scrolling.
+ * model, the row selection, the vertical scrolling and the height of their column headers.
  */
 package com.jidesoft.grid;
 
@@ -59,5 +59,18 @@ public class TableSplitPane extends JideSplitPane {
 
     public TableScrollPane[] getTableScrollPanes() {
         return _tableScrollPanes;
+    }
+
+    /** Lays out every table's scroll pane again, so that their column headers keep one height. */
+    @Override
+    public void doLayout() {
+        if (_tableScrollPanes != null) {
+            for (TableScrollPane pane : _tableScrollPanes) {
+                if (pane != null) {
+                    pane.invalidate();
+                }
+            }
+        }
+        super.doLayout();
     }
 }

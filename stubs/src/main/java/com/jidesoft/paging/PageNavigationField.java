@@ -1,9 +1,12 @@
 /*
  * Stand-in for JIDE Grids' PageNavigationField (commercial JIDE, not served by any registry): the
  * text field of a PageNavigationBar, showing the current page (type 1) or record (type 2) of the
- * total; its label menu switches the type.
+ * total; its label menu switches the type. A preferred size set lower than the field's own
+ * height (as one set from its height before it is laid out, 0) keeps the field's own height.
  */
 package com.jidesoft.paging;
+
+import java.awt.Dimension;
 
 import javax.swing.JCheckBoxMenuItem;
 
@@ -33,6 +36,18 @@ public class PageNavigationField extends LabeledTextField {
         int old = _type;
         _type = type;
         firePropertyChange("type", old, type);
+    }
+
+    @Override
+    public Dimension getPreferredSize() {
+        Dimension size = super.getPreferredSize();
+        if (isPreferredSizeSet() && getLayout() != null) {
+            int height = getLayout().preferredLayoutSize(this).height;
+            if (size.height < height) {
+                size = new Dimension(size.width, height);
+            }
+        }
+        return size;
     }
 
     @Override

@@ -1,9 +1,10 @@
 package com.telvizo.cgh.stacked;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.swing.table.AbstractTableModel;
 
@@ -11,69 +12,62 @@ import com.telvizo.cgh.dal.entity.Record;
 import com.telvizo.database.connection.NewDatabaseConnectionManager;
 
 /**
- * The intervals (rows of cyto_record_results) of the records in a triage view, each with how
- * other, signed-off records classified the intervals they have overlapping it.
+ * The intervals (rows of cyto_record_results) of the record selected in a triage view, and how
+ * many of them there are of each type (Gain, Loss, ...).
  */
 public class IntervalTableModel extends AbstractTableModel {
 
     private static final long serialVersionUID = 1L;
 
-    /** The columns shown: the record's name, the interval's stored columns, the count. */
-    private static final String[] KEYS = { "name", "chrname", "start", "stop", "aberration_type", "classification",
-            "probes", "amplitude", "signoff", "counts" };
-    private static final String[] LABELS = { "Record", "Chr", "Start", "Stop", "Type", "Classification", "Probes",
-            "Amplitude", "Signed Off", "Classified in Signed-off Records" };
-    private static final Class<?>[] CLASSES = { String.class, String.class, Long.class, Long.class, String.class,
-            String.class, Integer.class, Double.class, Boolean.class, String.class };
+    /** The columns shown: the interval's stored columns (amplitude is the mean log ratio). */
+    private static final String[] KEYS = { "chrname", "start", "stop", "aberration_type", "probes", "amplitude" };
+    private static final String[] LABELS = { "Chromosome", "Start", "Stop", "Type", "Probes", "Mean Log Ratio" };
+    private static final Class<?>[] CLASSES = { String.class, Long.class, Long.class, String.class, Integer.class,
+            Double.class };
 
     private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-    private final List<Record> records = new ArrayList<Record>();
+    private final Map<String, Integer> classificationCount = new TreeMap<String, Integer>();
+    private Record record;
 
-    /** Reads the intervals of the records, by record, chromosome (1-22, X, Y) and start. */
-    void load(List<Record> newRecords) {
-        records.clear();
-        records.addAll(newRecords);
-        rows.clear();
-        for (Record record : records) {
-            List<Map<String, Object>> intervals = NewDatabaseConnectionManager.getJDBCTemplate().queryForList(
-                    "select id, chrname, start, stop, aberration_type, classification, probes, amplitude, signoff"
-                            + " from cyto_record_results where recordid = ? order by case when chrname ~ '^[0-9]+$'"
-                            + " then lpad(chrname, 2, '0') else chrname end, start",
-                    record.getRecordId());
-            for (Map<String, Object> interval : intervals) {
-                interval.put("name", record.getName());
-                rows.add(interval);
-            }
-        }
+    /** Shows the intervals of the record (none for null). */
+    void load(Record record) {
+        this.record = record;
         reCalculateClassificationCount();
     }
 
     /**
-     * Counts again, for each interval, the other signed-off records with an overlapping interval
-     * on the same chromosome, by the classification given there (signing off or deleting records
-     * changes the counts), e.g. "Benign: 3, Pathogenic: 1".
+     * Reads the shown record's intervals again (by chromosome 1-22, X, Y and start; none once the
+     * record is deleted) and counts them by type.
      */
     public void reCalculateClassificationCount() {
-        Map<Long, StringBuilder> counts = new HashMap<Long, StringBuilder>();
-        for (Record record : records) {
-            NewDatabaseConnectionManager.getJDBCTemplate().query(
-                    "select a.id, b.classification, count(distinct b.recordid) as n from cyto_record_results a"
-                            + " join cyto_record_results b on b.chrname = a.chrname and b.start <= a.stop"
-                            + " and b.stop >= a.start and b.signoff = true and b.recordid <> a.recordid"
-                            + " and b.classification is not null"
-                            + " where a.recordid = ? group by a.id, b.classification order by a.id, b.classification",
-                    rs -> {
-                        StringBuilder text = counts.computeIfAbsent(rs.getLong("id"), id -> new StringBuilder());
-                        text.append(text.length() > 0 ? ", " : "").append(rs.getString("classification"))
-                                .append(": ").append(rs.getLong("n"));
-                    }, record.getRecordId());
+        rows.clear();
+        classificationCount.clear();
+        if (record != null) {
+            rows.addAll(NewDatabaseConnectionManager.getJDBCTemplate().queryForList(
+                    "select chrname, start, stop, aberration_type, probes, amplitude from cyto_record_results"
+                            + " where recordid = ? order by case when chrname ~ '^[0-9]+$' then lpad(chrname, 2, '0')"
+                            + " else chrname end, start",
+                    record.getRecordId()));
         }
         for (Map<String, Object> row : rows) {
-            Object id = row.get("id");
-            StringBuilder text = id instanceof Number ? counts.get(((Number) id).longValue()) : null;
-            row.put("counts", text != null ? text.toString() : "");
+            Object type = row.get("aberration_type");
+            classificationCount.merge(type == null ? "" : type.toString(), 1, Integer::sum);
         }
         fireTableDataChanged();
+    }
+
+    /** The number of shown intervals of each type, by type name. */
+    public Map<String, Integer> getClassificationCount() {
+        return Collections.unmodifiableMap(classificationCount);
+    }
+
+    /** The counts as shown above the table, e.g. "Gain: 2   Loss: 1". */
+    String getClassificationCountText() {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, Integer> count : classificationCount.entrySet()) {
+            text.append(text.length() > 0 ? "   " : "").append(count.getKey()).append(": ").append(count.getValue());
+        }
+        return text.length() > 0 ? text.toString() : "No intervals";
     }
 
     @Override

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -18,8 +19,8 @@ import org.apache.log4j.Logger;
 import com.telvizo.cgh.dal.entity.Record;
 
 /**
- * Lays out the three views of a triage view: the records, the selected record's details and the
- * intervals of all the records.
+ * Lays out the three views of a triage view: the records, the selected record's details, and its
+ * intervals with their count by type.
  */
 public class StackedDockableFrameManager {
 
@@ -41,6 +42,7 @@ public class StackedDockableFrameManager {
     private final JTable recordTable = new JTable(recordModel);
     private final JTextArea details = new JTextArea();
     private final IntervalTable intervalTable = new IntervalTable(new IntervalTableModel());
+    private final JLabel countLabel = new JLabel(" ");
     private JSplitPane topSplit;
     private JSplitPane mainSplit;
     private boolean reloading;
@@ -55,12 +57,17 @@ public class StackedDockableFrameManager {
             }
         });
         details.setEditable(false);
+        intervalTable.getTableModel().addTableModelListener(
+                e -> countLabel.setText(intervalTable.getTableModel().getClassificationCountText()));
     }
 
-    /** The window's content: records and details above, intervals below. */
+    /** The window's content: records and details above, the selected record's intervals below. */
     JPanel getContentPane() {
         topSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(recordTable), new JScrollPane(details));
-        mainSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, topSplit, new JScrollPane(intervalTable));
+        JPanel intervals = new JPanel(new BorderLayout());
+        intervals.add(countLabel, BorderLayout.NORTH);
+        intervals.add(new JScrollPane(intervalTable), BorderLayout.CENTER);
+        mainSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT, topSplit, intervals);
         JPanel panel = new JPanel(new BorderLayout());
         panel.add(mainSplit, BorderLayout.CENTER);
         return panel;
@@ -68,6 +75,16 @@ public class StackedDockableFrameManager {
 
     public IntervalTable getIntervalTable() {
         return intervalTable;
+    }
+
+    /** The records view. */
+    public JTable getRecordTable() {
+        return recordTable;
+    }
+
+    /** The count of the intervals shown, by type, as the window shows it. */
+    public String getClassificationCountText() {
+        return countLabel.getText();
     }
 
     /** Refills the views from the records and puts the dividers back in place. */
@@ -89,12 +106,7 @@ public class StackedDockableFrameManager {
         } finally {
             reloading = false;
         }
-        try {
-            intervalTable.getTableModel().load(records);
-        } catch (Exception e) {
-            objLogger.error("Could not read the intervals of the triage records", e);
-        }
-        showDetails(selected);
+        showRecord(selected);
         if (topSplit != null) {
             topSplit.setResizeWeight(0.6);
             mainSplit.setResizeWeight(0.35);
@@ -103,8 +115,18 @@ public class StackedDockableFrameManager {
         }
     }
 
+    /** Shows the record's details and intervals. */
+    void showRecord(Record record) {
+        showDetails(record);
+        try {
+            intervalTable.getTableModel().load(record);
+        } catch (Exception e) {
+            objLogger.error("Could not read the intervals of record " + (record != null ? record.getRecordId() : null), e);
+        }
+    }
+
     /** Shows the record's stored data and audit trail in the details view. */
-    void showDetails(Record record) {
+    private void showDetails(Record record) {
         if (record == null) {
             details.setText("");
             return;
@@ -117,7 +139,8 @@ public class StackedDockableFrameManager {
         sb.append("Genome Build: ").append(record.getGenomeBuild()).append('\n');
         sb.append("Design: ").append(record.getDesignId()).append('\n');
         sb.append("Analysis Method: ").append(record.getAnalysisSettings().getMethodName()).append('\n');
-        sb.append("Triage Status: ").append(record.getTriageRecordStatus()).append('\n');
+        sb.append("Triage Status: ").append(record.getTriageRecordStatus() != null ? record.getTriageRecordStatus() : "")
+                .append('\n');
         sb.append("Signed Off: ").append(record.isSignOut()).append('\n');
         for (Map.Entry<String, Object> property : record.getProperties().entrySet()) {
             sb.append(property.getKey()).append(": ").append(property.getValue()).append('\n');

@@ -51,7 +51,7 @@ public class StackedMediator {
 
     void setSelectedRecord(Record record) {
         selectedRecord = record;
-        view.getStackedDockableFrameManager().showDetails(getSelectedRecord());
+        view.getStackedDockableFrameManager().showRecord(getSelectedRecord());
     }
 
     /** Adds the record unless it is already in the view. */
@@ -87,7 +87,7 @@ public class StackedMediator {
         return true;
     }
 
-    /** Refills the three views (records, intervals, details) from the records held. */
+    /** Refills the three views (records, details, intervals of the selected one) from the records held. */
     public void action_reOrganize3Views() {
         if (selectedRecord != null && !records.contains(selectedRecord)) {
             selectedRecord = null;

@@ -67,9 +67,18 @@ public class StackedTriageView {
         return frame != null;
     }
 
-    /** The records the view shows when it is next displayed. */
+    /**
+     * The records the view shows when it is next displayed. While the view is open they are added
+     * to those it shows.
+     */
     public void setRecords(ArrayList<Record> records) {
-        mediator.setRecords(records);
+        if (isOpen() && records != null) {
+            for (Record record : records) {
+                mediator.addRecord(record);
+            }
+        } else {
+            mediator.setRecords(records);
+        }
     }
 
     /** Opens the view's window on the records set. */

@@ -475,10 +475,16 @@ public class CGHUtil {
         return list;
     }
 
-    /** The parts of a "|"-separated text (empty parts kept); null for null, no parts for "". */
+    /**
+     * The parts of a "|"-separated text (empty parts kept); null for null, no parts for "". A "|"
+     * at the end closes the last part, as in lists written item + "|" ("a|b|" gives a and b).
+     */
     public static String[] convertPipeSeperatedStringToStringArray(String text) {
         if (text == null) {
             return null;
+        }
+        if (text.endsWith("|")) {
+            text = text.substring(0, text.length() - 1);
         }
         if (text.length() == 0) {
             return new String[0];
@@ -970,7 +976,8 @@ public class CGHUtil {
     /**
      * Records the design file to import for the design identifier: its path, species, genome build,
      * type, SNP flag and grid name with build ("&lt;AMADID&gt;_&lt;build&gt;"), each in its map under
-     * the identifier.
+     * the identifier; and stores the design (named after its file) when the database lacks it, so
+     * that it serves the arrays and shows in Configure.
      */
     public static void setDesignForImport(HashMap<String, String> paths, HashMap<String, String> species,
             HashMap<String, String> genomes, HashMap<String, String> types, HashMap<String, String> isSNPs,
@@ -982,6 +989,11 @@ public class CGHUtil {
         types.put(designId, type);
         isSNPs.put(designId, isSNP);
         genomeBuilds.put(designId, gridNameBuild);
+        NewDatabaseConnectionManager.getJDBCTemplate().update(
+                "insert into cyto_designs (id, name, genomebuild, type, species, issnp) values (?, ?, ?, ?, ?, ?)"
+                        + " on conflict (id) do nothing",
+                designId, file.getName().replaceFirst("\\.[^.]*$", ""), genomeBuild, type == null ? "CGH" : type,
+                designSpecies, Boolean.parseBoolean(isSNP));
     }
 
     /**

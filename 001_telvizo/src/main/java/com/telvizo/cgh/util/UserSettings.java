@@ -96,9 +96,10 @@ public class UserSettings {
         setProperty(key, value == null ? null : value.toString());
     }
 
-    /** Writes the settings to the settings file; false when it cannot be written. */
+    /** Writes the settings (with the partner settings of the workspace) to the settings file; false when it cannot be written. */
     public static synchronized boolean save() {
         load();
+        PartnerSettings.keepWorkspaceSettings();
         File file = getSettingsFile();
         File folder = file.getAbsoluteFile().getParentFile();
         if (folder != null) {

@@ -18,6 +18,7 @@ import java.util.List;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -70,7 +71,8 @@ public class MainPagesTest {
         for (int wait = 0; wait < 60 && !shown.contains("GDN-P1"); wait++) {
             Thread.sleep(500);
             SwingUtilities.invokeAndWait(() -> {
-                JTable table = review.getMandatoryTable();
+                // the model behind the paged table: every job, not only the first page's
+                TableModel table = review.getReviewTableModel();
                 shown.clear();
                 for (int row = 0; row < table.getRowCount(); row++) {
                     for (int column = 0; column < table.getColumnCount(); column++) {

@@ -39,11 +39,27 @@ public class CGHUIManager {
         COMMANDS.put("UPDATE_RECORDS_FOR_NEW_SAMPLE_REVIEW", "com.telvizo.cyto.ui.review.WUpdateRecordsForSampleReviewTab");
         COMMANDS.put("ZIP_REPORTS", "com.telvizo.cyto.ui.review.WExportReportsToZip");
         COMMANDS.put("EXPORT_SAMPLE_REVIEW", "com.telvizo.cyto.ui.workflow.WExportSampleReviewTabData");
+        COMMANDS.put("MANUALLY_REASSIGN_PEAKS_DIALOG", "com.telvizo.cgh.application.worker.WOpenCGHSNPPlot");
+        COMMANDS.put("CREATE_JOB_PER_ARRAY", "com.telvizo.cgh.application.worker.WCreateJobPerArray");
         COMMANDS.put("UPLOAD_TO_CARTAGENIA", "com.telvizo.cartagenia.workers.WCartageniaConfigFileCreator");
         COMMANDS.put("UPLOAD_DATA_TO_CARTAGENIA_WITHOUT_AUTHENTICATION",
                 "com.telvizo.cartagenia.workers.WUploadDataToCartageniaWithoutAuthentication");
         COMMANDS.put("UPLOAD_DATA_TO_INTERPRET_WITHOUT_AUTHENTICATION",
                 "com.telvizo.cartagenia.workers.WUploadDataToInterpretWithoutAuthentication");
+        COMMANDS.put("CREATE_CUSTOM_PARTNERS_REPORTS_ZIP_FILES_AFTER_SIGN_OFF",
+                "com.telvizo.cartagenia.workers.WCreateCustomPartnersZipFilesAfterSignOff");
+        COMMANDS.put("UPLOAD_REPORTS_ZIP_TO_CUSTOM_PARTNERS", "com.telvizo.cartagenia.workers.WUploadReportsZipToCustomPartners");
+    }
+
+    /** The dialogs that show a command's results when it succeeded: command name to CGHDialog class. */
+    private static final Map<String, String> RESULT_DIALOGS = new HashMap<String, String>();
+    static {
+        RESULT_DIALOGS.put("UPLOAD_DATA_TO_CARTAGENIA_WITHOUT_AUTHENTICATION",
+                "com.telvizo.cartagenia.ui.components.dialogs.CartageniaStatusDialog");
+        RESULT_DIALOGS.put("UPLOAD_DATA_TO_INTERPRET_WITHOUT_AUTHENTICATION",
+                "com.telvizo.cartagenia.ui.components.dialogs.CartageniaStatusDialog");
+        RESULT_DIALOGS.put("UPLOAD_REPORTS_ZIP_TO_CUSTOM_PARTNERS",
+                "com.telvizo.cartagenia.ui.components.dialogs.CustomPartnersFileStatusDialog");
     }
 
     /** The main menu's entries: name, class of the page, view key. */
@@ -122,9 +138,13 @@ public class CGHUIManager {
         runCommand(command);
     }
 
-    /** Runs the Worker registered under the name and keeps its result under workspace key 21177. */
+    /**
+     * Runs the Worker registered under the name and keeps its result under workspace key 21177 (true
+     * while it runs: the command started); when it succeeded, shows its results dialog if it has one.
+     */
     static boolean runCommand(String command) {
         boolean result = false;
+        WorkSpace.getInstance().set(COMMAND_RESULT, true);
         try {
             Worker worker = (Worker) Class.forName(COMMANDS.get(command)).getDeclaredConstructor().newInstance();
             result = worker.doJob();
@@ -132,6 +152,13 @@ public class CGHUIManager {
             e.printStackTrace();
         }
         WorkSpace.getInstance().set(COMMAND_RESULT, result);
+        if (result && RESULT_DIALOGS.containsKey(command)) {
+            try {
+                ((CGHDialog) Class.forName(RESULT_DIALOGS.get(command)).getDeclaredConstructor().newInstance()).display();
+            } catch (ReflectiveOperationException e) {
+                e.printStackTrace();
+            }
+        }
         return result;
     }
 

@@ -251,7 +251,7 @@ public class WorkSpace {
         }
         try {
             build = NewDatabaseConnectionManager.queryForObject(
-                    "select genomebuild from cyto_genes group by genomebuild order by count(*) desc limit 1", null,
+                    "select genomebuild from cyto_genes group by genomebuild order by count(*) desc, genomebuild limit 1", null,
                     String.class, null);
             if (build == null) {
                 build = NewDatabaseConnectionManager.queryForObject(

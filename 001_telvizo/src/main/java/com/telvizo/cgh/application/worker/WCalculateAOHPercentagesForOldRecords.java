@@ -44,7 +44,7 @@ public class WCalculateAOHPercentagesForOldRecords extends Worker {
     /** The bases of chromosomes 1-22 covered by the record's LOH intervals (overlaps counted once). */
     static long getAutosomalLOHLength(String recordId) {
         List<Map<String, Object>> intervals = NewDatabaseConnectionManager.getJDBCTemplate().queryForList(
-                "select chrname, start, stop from cyto_record_results where recordid = ? and aberration_type = 'LOH'"
+                "select chrname, start, stop from cyto_record_results where recordid = ? and upper(aberration_type) in ('LOH', 'AOH')"
                         + " and chrname in ('1','2','3','4','5','6','7','8','9','10','11','12','13','14','15','16','17','18','19','20','21','22') order by chrname, start",
                 recordId);
         long total = 0;

@@ -3,8 +3,9 @@ package com.telvizo.cgh.dal.entity;
 import java.util.Date;
 
 /**
- * One entry of the log of changes to the review table settings (columns and attributes): which
- * setting got which value, when and by whom.
+ * One entry of the log of changes to a setting of attributes (the review table's columns and
+ * attributes, the sample attribute mapping template): which setting got which value, when and by
+ * whom.
  */
 public class AttributesLog {
 

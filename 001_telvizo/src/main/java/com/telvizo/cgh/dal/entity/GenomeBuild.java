@@ -63,16 +63,17 @@ public class GenomeBuild {
 
 	/**
 	 * The chromosome names of the build ("chr1", ..., "chrX", "chrY"), numbers first in number
-	 * order; the 24 human chromosomes when the build has no genes stored.
+	 * order: the 24 human chromosomes, plus any other chromosome the build's genes lie on.
 	 */
 	public static String[] getAllChromosomes(String buildName) {
-		List<String> chromosomes = new ArrayList<String>();
+		List<String> chromosomes = new ArrayList<String>(java.util.Arrays.asList(DEFAULT_CHROMOSOMES));
 		if (buildName != null) {
-			chromosomes.addAll(NewDatabaseConnectionManager.getJDBCTemplate().queryForList(
-					"select distinct chromosome from cyto_genes where genomebuild = ?", String.class, buildName));
-		}
-		if (chromosomes.isEmpty()) {
-			return DEFAULT_CHROMOSOMES.clone();
+			for (String chromosome : NewDatabaseConnectionManager.getJDBCTemplate().queryForList(
+					"select distinct chromosome from cyto_genes where genomebuild = ?", String.class, buildName)) {
+				if (!chromosomes.contains(chromosome)) {
+					chromosomes.add(chromosome);
+				}
+			}
 		}
 		Collections.sort(chromosomes, new Comparator<String>() {
 			@Override

@@ -37,7 +37,6 @@ public class Record implements Serializable {
 	private Date creationTime;
 	private AnalysisSettings analysisSettings;
 	private Map<String, Object> properties = new HashMap<String, Object>();
-	private final Map<String, Object> updatedProperties = new HashMap<String, Object>();
 	private transient MicroArray microArray;
 
 	public Record() {
@@ -170,9 +169,12 @@ public class Record implements Serializable {
 		this.properties = properties != null ? properties : new HashMap<String, Object>();
 	}
 
-	/** Values set during this session only (report paths and the like), not stored. */
+	/**
+	 * The record's properties as they stand (report paths, GeneratedReports, REPORT_PATH and the
+	 * like): the partner uploads read them from here.
+	 */
 	public Map<String, Object> getUpdatedProperties() {
-		return updatedProperties;
+		return properties;
 	}
 
 	/**

@@ -4,6 +4,7 @@ import com.telvizo.cgh.dal.entity.Annotation;
 import com.telvizo.cgh.dal.entity.MicroArray;
 import com.telvizo.cgh.dal.entity.MicroArrayAttribute;
 import com.telvizo.cgh.dal.entity.MicroArrays;
+import com.telvizo.cgh.dal.entity.Record;
 import com.telvizo.cgh.dal.entity.RecordSearchCriteriaParameters;
 import com.telvizo.cgh.dal.entity.RecordSpikeInDetails;
 import com.telvizo.cgh.dal.entity.Records;
@@ -350,11 +351,22 @@ public class PersistenceManager {
                 RDBMSDiskCache.getInstance().delete("Record", key == null ? null : key.toString());
                 return;
             case "Record/SAVE_EDITABLE_COLUMNS_DATA_IN_DB": {
-                // value: record id -> (editable record attribute -> its value), added to the record's notes
+                // value: record id -> (editable record attribute -> its value), added to the record's notes;
+                // each changed value gets an entry in the record's audit log (old -> new)
                 Map<?, ?> records = (Map<?, ?>) value;
                 for (Map.Entry<?, ?> record : records.entrySet()) {
                     if (record.getValue() == null) {
                         continue;
+                    }
+                    for (Map.Entry<?, ?> edited : ((Map<?, ?>) record.getValue()).entrySet()) {
+                        String old = NewDatabaseConnectionManager.queryForObject("select notes ->> ? from cyto_record_subresults"
+                                + " where recordid = ?", new Object[] { edited.getKey(), record.getKey() }, String.class, null);
+                        if (edited.getValue() != null && !edited.getValue().equals(old)) {
+                            db.update("insert into cyto_record_audit_logs (recordid, userid, entry) values (?, ?, ?)", record.getKey(),
+                                    AbstractPersistenceType.getInstance().getOwnerId(), "Record Attribute Edited"
+                                            + Record.LOG_SEPARATOR + edited.getKey() + ": '" + (old == null ? "" : old) + "' -> '"
+                                            + edited.getValue() + "'");
+                        }
                     }
                     db.update("insert into cyto_record_subresults (recordid, notes) values (?, ?::jsonb)"
                             + " on conflict (recordid) do update set notes = cyto_record_subresults.notes || excluded.notes",
@@ -540,6 +552,18 @@ public class PersistenceManager {
 
     /** Every sample attribute with its settings, in name order. */
     private static List<MicroArrayAttribute> getAllAttributes(JdbcTemplate db) {
+        List<MicroArrayAttribute> attributes = getSampleAttributes(db);
+        // then the record attributes (cyto_application_attributes), e.g. the editable ones a reviewer fills in
+        db.query("select name, editable from cyto_application_attributes where recordattribute and name not in"
+                + " (select name from cyto_microarray_attributes) order by name", rs -> {
+                    MicroArrayAttribute attribute = new MicroArrayAttribute(rs.getString("name"));
+                    attribute.setEditable(rs.getBoolean("editable"));
+                    attributes.add(attribute);
+                });
+        return attributes;
+    }
+
+    private static List<MicroArrayAttribute> getSampleAttributes(JdbcTemplate db) {
         return db.query("select name, type, datatype, listofvalues, orderinsaftable, iscustom, readonly, editable,"
                 + " showinproperties, filtercolumn, showingroupby from cyto_microarray_attributes order by name", (rs, i) -> {
                     ArrayList<String> values = null;

@@ -23,8 +23,9 @@ import java.util.Locale;
  *
  * The values (and attribute names used as JSON keys) are kept as parameters:
  * getParameterizedQuery gives the SQL with "?" and getQueryParameters their values, in order.
- * getFinalQueryForAttribute gives the same SQL with each parameter written as an SQL literal, for
- * callers that append their own clauses (" and r.state = 4 ", LIMIT) and run the text as it is.
+ * getFinalQueryForAttribute gives the conditions only, with "?" too, and getFinalQueryParameters
+ * their values: callers that append their own clauses (" and r.state = 4 ", LIMIT ? OFFSET ?)
+ * bind these values first, then their own.
  */
 public class RecordSearchQueryCreator {
 
@@ -78,15 +79,21 @@ public class RecordSearchQueryCreator {
     }
 
     /**
-     * The search's SQL as text, the values written in: "select distinct(r.workflowid) from ... where
-     * (conditions)" for workflowIdsOnly, else the record data (recordid, workflowid, gdn, method,
-     * userid, submission_time). It has no where clause when no condition was given. The status and
-     * time filters are left to the caller (the workflow job w is always joined, so it may filter on
-     * w.submission_time whatever bySubmissionTime is).
+     * The search's SQL with "?" parameters (their values: getFinalQueryParameters): "select
+     * distinct(r.workflowid) from ... where (conditions)" for workflowIdsOnly, else the record data
+     * (recordid, workflowid, gdn, method, userid, submission_time). It has no where clause when no
+     * condition was given. The status and time filters are left to the caller (the workflow job w
+     * is always joined, so it may filter on w.submission_time whatever bySubmissionTime is).
      */
     public String getFinalQueryForAttribute(boolean workflowIdsOnly, boolean bySubmissionTime) {
         buildCriteria();
-        return inline(select(workflowIdsOnly) + (anyQueryAppended ? " where " + criteriaSql : ""), criteriaValues);
+        return select(workflowIdsOnly) + (anyQueryAppended ? " where " + criteriaSql : "");
+    }
+
+    /** The values of the parameters of getFinalQueryForAttribute, in order. */
+    public Object[] getFinalQueryParameters() {
+        buildCriteria();
+        return criteriaValues.toArray();
     }
 
     /**
@@ -318,46 +325,5 @@ public class RecordSearchQueryCreator {
         default:
             return "=";
         }
-    }
-
-    // ---------------------------------------------------------------- literals
-
-    /** The SQL with each "?" (outside quoted literals) replaced by its value written as an SQL literal. */
-    static String inline(String sql, List<Object> values) {
-        StringBuilder text = new StringBuilder();
-        int next = 0;
-        boolean quoted = false;
-        for (int i = 0; i < sql.length(); i++) {
-            char c = sql.charAt(i);
-            if (c == '\'') {
-                quoted = !quoted;
-                text.append(c);
-            } else if (c == '?' && !quoted) {
-                if (next >= values.size()) {
-                    throw new IllegalStateException("more parameters than values in " + sql);
-                }
-                text.append(literal(values.get(next++)));
-            } else {
-                text.append(c);
-            }
-        }
-        return text.toString();
-    }
-
-    /** A value as an SQL literal: numbers as they are, times and texts quoted (quotes doubled). */
-    static String literal(Object value) {
-        if (value == null) {
-            return "null";
-        }
-        if (value instanceof BigDecimal) {
-            return ((BigDecimal) value).toPlainString();
-        }
-        if (value instanceof Number) {
-            return value.toString();
-        }
-        if (value instanceof Timestamp) {
-            return "'" + value + "'::timestamp";
-        }
-        return "'" + value.toString().replace("'", "''") + "'";
     }
 }

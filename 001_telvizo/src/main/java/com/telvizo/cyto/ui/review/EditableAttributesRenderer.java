@@ -43,6 +43,8 @@ class EditableAttributesRenderer extends DefaultTableCellRenderer {
 	 */
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean isFocus,
 			int row, int column) {
+		// the yellow set below for an edited cell would otherwise stay for every later cell
+		setBackground(null);
 		JLabel c = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, isFocus, row, column);
 
 		// Without a dialog the cell is rendered plainly.
@@ -60,9 +62,8 @@ class EditableAttributesRenderer extends DefaultTableCellRenderer {
 			String colName = table.getColumnName(column);
 			List<String> jobIdsToShow = (reviewDlg).getJobIds();
 
-			// Absolute index is page times page size plus the row within the page, e.g. page 2,
-			// size 50, row 3 gives 103.
-			int selectedRowIndx = currentPageNo * pageSize + rowIndex;
+			// getActualRowAt has already mapped the row through the page to the absolute index
+			int selectedRowIndx = rowIndex;
 			// Rows past the end of the job id list, or with no job id or review row, render
 			// plainly.
 			if (selectedRowIndx > jobIdsToShow.size() - 1)

@@ -1541,7 +1541,7 @@ public class NewReviewUI extends CGHDialog {
 										
 										//batch processing sample review records
 										addRecordLogEntry(deleteRows);
-										deleteJob(List.copyOf(filteredDeleteeJobs));
+										deleteJob(new ArrayList<String>(filteredDeleteeJobs));
 										if(!arrayJobsList.isEmpty()) {
 											deleteMicroArrays(arrayJobsList);
 										}
@@ -2942,7 +2942,7 @@ public class NewReviewUI extends CGHDialog {
                                 .collect(Collectors.toList());
                     }
 
-                    List<Long> recordIdList = (List) PersistenceManager.getReference().getValue(com.telvizo.cgh.dal.entity.Record.class.getSimpleName(),
+                    List<Object> recordIdList = (List) PersistenceManager.getReference().getValue(com.telvizo.cgh.dal.entity.Record.class.getSimpleName(),
                             null, "GET_RECORD_IDS_FOR_WF_JOB_IDS", rSelectedRecords);
                     // Drop null record ids
                     recordIdList = recordIdList.stream()

@@ -101,7 +101,7 @@ public class WUpdateRecordsForSampleReviewTab extends Worker {
 								// Jobs without a record (right join from the workflow table) get
 								// "" here for the same reason.
 								reviewDlg.getRecordIdsForSampleReview().add(id != null ? id : "");
-								reviewDlg.getRecordStatusListForSampleReview().add(resultSet.getInt("state"));
+								reviewDlg.getRecordStatusListForSampleReview().add((Integer) resultSet.getObject("state"));
 							}
 
 							return null;
@@ -668,6 +668,9 @@ public class WUpdateRecordsForSampleReviewTab extends Worker {
 
 							Map<String, Object> qcresultforjob = qcIdQCMetricsMap.get(recordid);
 							for (String col : qcresultforjob.keySet()) {
+								// "id" is the record id of the query's join, not a value.
+								if ("id".equals(col))
+									continue;
 								String value = String.valueOf(qcresultforjob.get(col));
 								if (value == null || value.isEmpty() || value.equals("null"))
 									value = "NA";
@@ -798,6 +801,9 @@ public class WUpdateRecordsForSampleReviewTab extends Worker {
 
 							Map<String, Object> qcresultforjob = qcIdQCMetricsMap.get(recordid);
 							for (String col : qcresultforjob.keySet()) {
+								// "id" is the record id of the query's join, not a value.
+								if ("id".equals(col))
+									continue;
 								String value = String.valueOf(qcresultforjob.get(col));
 								// The text "NaN" is also treated as missing.
 								if (value == null || value.isEmpty() || value.equals("null") || value.equals(String.valueOf(Double.NaN))) {

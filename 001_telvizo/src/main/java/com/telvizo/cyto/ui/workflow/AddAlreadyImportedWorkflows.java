@@ -155,10 +155,22 @@ public class AddAlreadyImportedWorkflows {
             if (null == arr) {
                 success = false;
                 String remove = arrayIds[j];
-                workSpace.set(CytoWorkspaceKeys.SELECTED_ARRAY_IDS, remove);
                 numberOfRows--;
                 arrIDList.remove(remove);
             }
+        }
+        // the arrays kept are the ones selected from now on, their records in the same order
+        workSpace.set(CytoWorkspaceKeys.SELECTED_ARRAY_IDS, CGHUtil.convertArrayListToString(arrIDList));
+        String[] selectedRecords = CGHUtil.convertPipeSeperatedStringToStringArray((String) workSpace
+                .get(CytoWorkspaceKeys.SELECTED_RECORD_IDS));
+        if (!success && selectedRecords != null) {
+            List<String> keptRecords = new ArrayList<String>();
+            for (int j = 0; j < arrayIds.length && j < selectedRecords.length; j++) {
+                if (arrIDList.contains(arrayIds[j])) {
+                    keptRecords.add(selectedRecords[j]);
+                }
+            }
+            workSpace.set(CytoWorkspaceKeys.SELECTED_RECORD_IDS, CGHUtil.convertArrayListToString(keptRecords));
         }
 
         if (!success) {
@@ -264,7 +276,7 @@ public class AddAlreadyImportedWorkflows {
         // For example, with previousCount 3 and two rows, the other values go to indices 3 and 4.
         int count = previousCount;
         for (int i = 0; i < numberOfRows; i++) {
-            MicroArray arr = arrList.getMicroArrayByID(arrayIds[i]);
+            MicroArray arr = arrList.getMicroArrayByID(arrIDList.get(i));
             Properties props = arr.getAttributes();
             Set keys = props.keySet();
             String[] allRecordId = CGHUtil.convertPipeSeperatedStringToStringArray((String) WorkSpace.getInstance().get(

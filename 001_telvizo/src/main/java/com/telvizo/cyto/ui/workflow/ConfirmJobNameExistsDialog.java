@@ -3,6 +3,7 @@ package com.telvizo.cyto.ui.workflow;
 import com.telvizo.cgh.application.framework.CGHDialog;
 import com.telvizo.cgh.application.framework.SampleParameters;
 import com.telvizo.cgh.application.framework.WorkSpace;
+import com.telvizo.cgh.dal.persistence.AbstractPersistenceType;
 import com.telvizo.cgh.ui.CGHMessages;
 import com.telvizo.cgh.ui.CytoWorkspaceKeys;
 import com.telvizo.cgh.ui.components.ImageResource;
@@ -91,17 +92,21 @@ class ConfirmJobNameExistsDialog extends CGHDialog
 			int tryCount = 1;
 
 			String getJobName = entry.getValue();
+			// the name without its _AUTO<n> suffix, which the retries number anew
+			String baseName = getJobName;
 
 			if (getJobName.contains(AUTO))
 			{
 				String trycount = getJobName.substring(getJobName
-						.indexOf(AUTO));
+						.lastIndexOf(AUTO) + AUTO.length());
 				try
 				{
 					tryCount = Integer.parseInt(trycount);
 					// user provided jobname ...code reaches here..so need to
 					// increment
 					tryCount++;
+					baseName = getJobName.substring(0, getJobName.lastIndexOf(AUTO));
+					getJobName = baseName + AUTO + tryCount;
 				}
 				catch (Exception e)
 				{
@@ -122,7 +127,7 @@ class ConfirmJobNameExistsDialog extends CGHDialog
 					|| alreadyGivenNames.contains(getJobName))
 			{
 				tryCount++;
-				getJobName = entry.getValue() + AUTO + tryCount;
+				getJobName = baseName + AUTO + tryCount;
 			}
 
 			alreadyGivenNames.add(getJobName);
@@ -238,7 +243,8 @@ class ConfirmJobNameExistsDialog extends CGHDialog
 			return true;
 		}
 
-		return false;
+		// a job of that name in the database uses it too, as SummaryParamPanel checks
+		return AbstractPersistenceType.getInstance().isJobExist(outPutFileName);
 	}
 
 	public void changeJobName()
@@ -335,17 +341,21 @@ class ConfirmJobNameExistsDialog extends CGHDialog
 			
 			int tryCount = 1;
 			String getJobName = entry.getValue();
+			// the name without its _AUTO<n> suffix, which the retries number anew
+			String baseName = getJobName;
 
 			if (getJobName.contains(AUTO))
 			{
 				String trycount = getJobName.substring(getJobName
-						.indexOf(AUTO));
+						.lastIndexOf(AUTO) + AUTO.length());
 				try
 				{
 					tryCount = Integer.parseInt(trycount);
 					// user provided jobname ...code reaches here..so need to
 					// increment
 					tryCount++;
+					baseName = getJobName.substring(0, getJobName.lastIndexOf(AUTO));
+					getJobName = baseName + AUTO + tryCount;
 				}
 				catch (Exception e)
 				{
@@ -361,7 +371,7 @@ class ConfirmJobNameExistsDialog extends CGHDialog
 					|| alreadyGivenNames.contains(getJobName))
 			{
 				tryCount++;
-				getJobName = entry.getValue() + AUTO + tryCount;
+				getJobName = baseName + AUTO + tryCount;
 			}
 
 			alreadyGivenNames.add(getJobName);

@@ -761,7 +761,9 @@ public class NewRunWorkflowDialog extends CGHDialog {
 					}
 				}
 
-				workSpace.set(CytoWorkspaceKeys.WORKFLOW_JOB_NAME, jobName);
+				// a name already in use is renamed by the validation: the new one names the run
+				Object renamed = jobNameMap.get(SampleParameters.getInstance().getGlobalDisplayNameById(0));
+				workSpace.set(CytoWorkspaceKeys.WORKFLOW_JOB_NAME, renamed != null ? renamed.toString() : jobName);
 				workSpace.set(CytoWorkspaceKeys.JOB_NAME, jobNameMap);
 				workSpace.set(CytoWorkspaceKeys.SAMPLE_OUTPUT_NAME, ((SummaryParamPanel) step3).getSampleOutputNameMap());
 				workSpace.set(CytoWorkspaceKeys.WORKFLOW_JOB_DESC, ((SummaryParamPanel) step3).getJobDescription());

@@ -21,6 +21,7 @@ import com.telvizo.cgh.dal.entity.Record;
 import com.telvizo.cgh.dal.entity.Records;
 import com.telvizo.cgh.ui.CGHMessages;
 import com.telvizo.cgh.ui.CytoWorkspaceKeys;
+import com.telvizo.cgh.util.SignedOffReports;
 import com.telvizo.database.connection.NewDatabaseConnectionManager;
 
 /**
@@ -35,12 +36,12 @@ public class MSTMultipleReportSelectionDialog extends CGHDialog {
     private final String mode;
     private final List<Record> records = new ArrayList<Record>();
     private final DefaultTableModel model = new DefaultTableModel(
-            new Object[] { "", "Name", "Analysis Method", "Triage Status", "Signed Off" }, 0) {
+            new Object[] { "", "Name", "Analysis Method", "Reports", "Triage Status", "Signed Off" }, 0) {
         private static final long serialVersionUID = 1L;
 
         @Override
         public Class<?> getColumnClass(int column) {
-            return column == 0 || column == 4 ? Boolean.class : String.class;
+            return column == 0 || column == 5 ? Boolean.class : String.class;
         }
 
         @Override
@@ -93,6 +94,8 @@ public class MSTMultipleReportSelectionDialog extends CGHDialog {
                 record.setTriageRecordStatus(Record.REVIEWED);
                 // state 4: the review table shows the record as "Reviewed" (CGHUtil.getStatusForRecord)
                 record.setState(Record.STATE_COMPLETED);
+                // the signed-off reports the partners and Zip Files send
+                SignedOffReports.write(record);
                 store.saveState(record);
                 NewDatabaseConnectionManager.getJDBCTemplate()
                         .update("update cyto_record_results set signoff = true where recordid = ?", record.getRecordId());
@@ -126,8 +129,25 @@ public class MSTMultipleReportSelectionDialog extends CGHDialog {
         }
         for (Record record : records) {
             model.addRow(new Object[] { !record.isSignOut(), record.getName(),
-                    record.getAnalysisSettings().getMethodName(), record.getTriageRecordStatus(), record.isSignOut() });
+                    record.getAnalysisSettings().getMethodName(), reports(record), record.getTriageRecordStatus(),
+                    record.isSignOut() });
         }
+    }
+
+    /** The names of the record's reports: those of its analysis, and the signed-off ones. */
+    private static String reports(Record record) {
+        List<String> names = new ArrayList<String>();
+        Object analysis = record.getProperties().get("TEXT_REPORT_FILE_PATH");
+        if (analysis != null) {
+            names.add(new java.io.File(analysis.toString()).getName());
+        }
+        Object signedOff = record.getProperties().get("REPORT_PATH");
+        String[] files = signedOff == null ? null : new java.io.File(signedOff.toString()).list();
+        if (files != null) {
+            java.util.Arrays.sort(files);
+            names.addAll(java.util.Arrays.asList(files));
+        }
+        return String.join(", ", names);
     }
 
     @Override

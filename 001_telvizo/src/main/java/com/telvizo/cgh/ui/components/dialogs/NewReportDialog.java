@@ -4,27 +4,25 @@ import java.awt.BorderLayout;
 import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
+import java.awt.Font;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.DefaultTableModel;
 
@@ -37,16 +35,19 @@ import com.telvizo.cgh.dal.entity.Record;
 import com.telvizo.cgh.dal.entity.WorkflowJob;
 import com.telvizo.cgh.ui.CGHMessages;
 import com.telvizo.cgh.ui.components.CGHJOptionPane;
-import com.telvizo.cgh.util.CGHUtil;
 
 /**
- * The reports of one record: the files in its job's sample output folder, the job's common report
- * folder, its signed-off reports folder and the record's own output folder. A file opens in the
- * program the system gives its type.
+ * The reports of one record: the files its properties name (REPORT_NAMES_MAP_DURING_WORKFLOW_EXECUTION,
+ * "key:file name;key:file name", and TEXT_REPORT_FILE_PATH) in its output folder (the property
+ * outPutFolder; the job's sample output folder when it has none). The chosen report's text is
+ * shown below the list; "Open" opens it in the program the system gives its type.
  */
 public class NewReportDialog extends CGHDialog {
 
     private static final Logger objLogger = Logger.getLogger(NewReportDialog.class.getName());
+
+    /** Reports larger than this are not shown as text. */
+    private static final long MAX_SHOWN_BYTES = 2L * 1024 * 1024;
 
     private final Record record;
     private final String jobId;
@@ -55,7 +56,7 @@ public class NewReportDialog extends CGHDialog {
     private final int index;
     private final List<File> files = new ArrayList<File>();
     private final DefaultTableModel model = new DefaultTableModel(
-            new Object[] { "Report", "Folder", "Size (KB)", "Modified" }, 0) {
+            new Object[] { "Report", "File", "Size (KB)", "Modified" }, 0) {
         private static final long serialVersionUID = 1L;
 
         @Override
@@ -64,18 +65,19 @@ public class NewReportDialog extends CGHDialog {
         }
     };
     private final JTable table = new JTable(model);
+    private final JTextArea content = new JTextArea();
     private final JLabel header = new JLabel();
 
     /**
-     * @param record the record whose reports are shown (may be null: the job's folders only)
+     * @param record the record whose reports are shown (null: none)
      * @param jobId its workflow job
-     * @param gdn the global display name shown
+     * @param gdn the global display name shown (the record's name when empty)
      * @param index the position of the job in the review table
      */
     public NewReportDialog(Record record, String jobId, String gdn, int index) {
         this.record = record;
         this.jobId = jobId;
-        this.gdn = gdn;
+        this.gdn = (gdn == null || gdn.isEmpty()) && record != null ? record.getName() : gdn;
         this.index = index;
     }
 
@@ -84,15 +86,17 @@ public class NewReportDialog extends CGHDialog {
         panel.setLayout(new BorderLayout(4, 4));
         panel.add(header, BorderLayout.NORTH);
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        table.addMouseListener(new MouseAdapter() {
-            @Override
-            public void mouseClicked(MouseEvent e) {
-                if (e.getClickCount() == 2) {
-                    openSelected();
-                }
+        table.getSelectionModel().addListSelectionListener(e -> {
+            if (!e.getValueIsAdjusting()) {
+                showSelected();
             }
         });
-        panel.add(new JScrollPane(table), BorderLayout.CENTER);
+        content.setEditable(false);
+        content.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
+        JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(table), new JScrollPane(content));
+        split.setResizeWeight(0.2);
+        split.setDividerLocation(150);
+        panel.add(split, BorderLayout.CENTER);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         JButton open = new JButton("Open");
         open.addActionListener(e -> openSelected());
@@ -103,48 +107,94 @@ public class NewReportDialog extends CGHDialog {
         panel.add(buttons, BorderLayout.SOUTH);
     }
 
-    /** The folders that hold the record's reports, those that exist. */
-    private Set<File> getReportFolders() {
-        Set<File> folders = new LinkedHashSet<File>();
+    /** The folder of the record's reports: its outPutFolder, else the job's sample output folder. */
+    private File getReportFolder() {
+        Object folder = record.getProperties().get(CGHConstants.OUT_PUT_FOLDER);
+        if (folder != null) {
+            return new File(folder.toString());
+        }
         WorkflowJob job = WorkflowJob.getWorkflowJob(jobId);
-        if (job != null) {
-            Map<String, Object> props = job.getProperties();
-            Object sample = props.get("SAMPLE_OUTPUT_DIR") != null ? props.get("SAMPLE_OUTPUT_DIR")
-                    : props.get("GLOBAL_DISPLAY_NAME");
-            if (props.get("JOB_OUTPUT_DIR") != null) {
-                folders.add(new File(props.get("JOB_OUTPUT_DIR") + "/" + props.get("JOB_OUTPUT_FOLDER_NAME")
-                        + "/Samples/" + sample));
-            }
-            String common = CGHUtil.getCommonStorageReportPath(job.getName(), jobId);
-            if (common != null) {
-                folders.add(new File(common + "/" + props.get("GLOBAL_DISPLAY_NAME")));
-            }
-            if (props.get("SignedOff_Reports") != null) {
-                folders.add(new File(String.valueOf(props.get("SignedOff_Reports"))));
+        if (job == null) {
+            return null;
+        }
+        Map<String, Object> props = job.getProperties();
+        Object sample = props.get("SAMPLE_OUTPUT_DIR") != null ? props.get("SAMPLE_OUTPUT_DIR") : gdn;
+        return new File(props.get("JOB_OUTPUT_DIR") + File.separator + props.get("JOB_OUTPUT_FOLDER_NAME")
+                + File.separator + "Samples" + File.separator + sample);
+    }
+
+    /** The reports the record's properties name, by report key, in its report folder. */
+    Map<String, File> getReports() {
+        Map<String, File> reports = new LinkedHashMap<String, File>();
+        if (record == null) {
+            return reports;
+        }
+        File folder = getReportFolder();
+        Object names = record.getProperties().get("REPORT_NAMES_MAP_DURING_WORKFLOW_EXECUTION");
+        if (names != null && folder != null) {
+            for (String keyAndName : names.toString().split(";")) {
+                int colon = keyAndName.indexOf(':');
+                String name = keyAndName.substring(colon + 1).trim();
+                if (!name.isEmpty()) {
+                    reports.put(colon > 0 ? keyAndName.substring(0, colon).trim() : name, new File(folder, name));
+                }
             }
         }
-        if (record != null && record.getProperties().get(CGHConstants.OUT_PUT_FOLDER) != null) {
-            folders.add(new File(String.valueOf(record.getProperties().get(CGHConstants.OUT_PUT_FOLDER))));
+        Object textReport = record.getProperties().get("TEXT_REPORT_FILE_PATH");
+        if (textReport != null && !reports.containsValue(new File(textReport.toString()))) {
+            reports.put("TEXT_REPORT", new File(textReport.toString()));
         }
-        folders.removeIf(f -> !f.isDirectory());
-        return folders;
+        return reports;
     }
 
     private void loadReports() {
         files.clear();
         model.setRowCount(0);
-        for (File folder : getReportFolders()) {
-            try (Stream<Path> paths = Files.walk(folder.toPath(), 3)) {
-                for (Path path : paths.filter(Files::isRegularFile).sorted().collect(Collectors.toList())) {
-                    File file = path.toFile();
-                    files.add(file);
-                    model.addRow(new Object[] { file.getName(), file.getParent(), (file.length() + 1023) / 1024,
-                            new Date(file.lastModified()) });
-                }
+        for (Map.Entry<String, File> report : getReports().entrySet()) {
+            File file = report.getValue();
+            files.add(file);
+            model.addRow(new Object[] { report.getKey(), file.getName(),
+                    file.isFile() ? (file.length() + 1023) / 1024 : null,
+                    file.isFile() ? new Date(file.lastModified()) : "missing" });
+        }
+        if (!files.isEmpty()) {
+            table.setRowSelectionInterval(0, 0);
+        } else {
+            content.setText(record == null ? "No record." : "The record names no reports.");
+        }
+    }
+
+    /** Shows the text of the chosen report. */
+    private void showSelected() {
+        int row = table.getSelectedRow();
+        if (row < 0) {
+            content.setText("");
+            return;
+        }
+        File file = files.get(table.convertRowIndexToModel(row));
+        if (!file.isFile()) {
+            content.setText(file.getPath() + " does not exist.");
+        } else if (file.length() > MAX_SHOWN_BYTES || file.getName().toLowerCase().endsWith(".pdf")) {
+            content.setText(file.getPath() + "\nUse Open to see this report.");
+        } else {
+            try {
+                content.setText(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
             } catch (IOException e) {
-                objLogger.error("Could not list the reports in " + folder, e);
+                objLogger.error("Could not read the report " + file, e);
+                content.setText(file.getPath() + "\n" + e.getMessage());
             }
         }
+        content.setCaretPosition(0);
+    }
+
+    /** The text shown of the chosen report. */
+    public String getShownReport() {
+        return content.getText();
+    }
+
+    /** The reports listed, as the table shows them. */
+    public JTable getReportTable() {
+        return table;
     }
 
     private void openSelected() {
@@ -181,7 +231,7 @@ public class NewReportDialog extends CGHDialog {
 
     @Override
     public Dimension getDialogSize() {
-        return new Dimension(900, 450);
+        return new Dimension(900, 600);
     }
 
     @Override

@@ -3,7 +3,11 @@ package com.telvizo.cgh.ui.components.dialogs;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.swing.JButton;
@@ -19,6 +23,7 @@ import com.telvizo.cgh.dal.entity.Record;
 import com.telvizo.cgh.dal.entity.WorkflowJob;
 import com.telvizo.cgh.ui.CGHMessages;
 import com.telvizo.cgh.util.CGHUtil;
+import com.telvizo.database.connection.NewDatabaseConnectionManager;
 
 /**
  * The summary of a workflow job that has no report to show (running, waiting, failed or
@@ -50,21 +55,32 @@ public class ViewSummaryDialog extends CGHDialog {
         panel.add(buttons, BorderLayout.SOUTH);
     }
 
+    /** The job's summary as the database holds it. */
     private String getSummary() {
         WorkflowJob job = WorkflowJob.getWorkflowJob(jobId);
         if (job == null) {
             return "Job ID: " + jobId + "\n";
         }
+        SimpleDateFormat format = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
+        Map<String, Object> settings = new LinkedHashMap<String, Object>(job.getOtherSettings());
+        Map<String, Object> properties = new LinkedHashMap<String, Object>(job.getProperties());
         StringBuilder sb = new StringBuilder();
         sb.append("Job Name: ").append(job.getName()).append('\n');
         sb.append("Job ID: ").append(job.getJobId()).append('\n');
+        sb.append("Arrays: ").append(getArrays(job)).append('\n');
+        Object method = settings.remove("ANALYSIS_METHOD_NAME");
+        sb.append("Analysis Method: ").append(method == null ? "" : method).append('\n');
         int status = job.getStatus();
         sb.append("Status: ").append(status >= 0 && status < STATES.length ? STATES[status] : "NA").append('\n');
-        sb.append("User: ").append(job.getUserId()).append('\n');
-        sb.append("Submitted: ").append(job.getSubmissionTime()).append('\n');
-        sb.append("Completed: ").append(job.getCompletionTime()).append('\n');
-        appendMap(sb, job.getOtherSettings());
-        appendMap(sb, job.getProperties());
+        sb.append("User: ").append(job.getUserId() == null ? "" : job.getUserId()).append('\n');
+        sb.append("Submitted: ").append(job.getSubmissionTime() == null ? "" : format.format(job.getSubmissionTime())).append('\n');
+        sb.append("Completed: ").append(job.getCompletionTime() == null ? "" : format.format(job.getCompletionTime())).append('\n');
+        Object outputDir = properties.remove("JOB_OUTPUT_DIR");
+        Object outputName = properties.remove("JOB_OUTPUT_FOLDER_NAME");
+        sb.append("Output Folder: ").append(outputDir == null ? "" : outputName == null ? outputDir
+                : new File(outputDir.toString(), outputName.toString()).getPath()).append('\n');
+        appendMap(sb, settings);
+        appendMap(sb, properties);
         try {
             List<Record> records = CGHUtil.getRecordsForJob(jobId);
             for (Record record : records) {
@@ -75,6 +91,17 @@ public class ViewSummaryDialog extends CGHDialog {
             objLogger.error("Could not read the records of job " + jobId, e);
         }
         return sb.toString();
+    }
+
+    /** The job's microarray: its id and global display name. */
+    private static String getArrays(WorkflowJob job) {
+        String arrayId = job.getMicroArrayId();
+        if (arrayId == null) {
+            return "";
+        }
+        String gdn = NewDatabaseConnectionManager.queryForObject("select gdn from cyto_microarray where id = ?",
+                new Object[] { arrayId }, String.class, null);
+        return gdn == null ? arrayId : arrayId + " (" + gdn + ")";
     }
 
     private static void appendMap(StringBuilder sb, Map<String, Object> map) {

@@ -109,6 +109,9 @@ public class RSD_AttributePanel {
 	private JButton addAllAttributeBtn;
 	private List<String> qcMetricsOriginal;
 	private String selectedCrieria;
+
+	/** The values of the "?" of the last query formAttributeSearchQuery built, in order. */
+	private Object[] searchQueryValues = new Object[0];
 	private boolean isHeaderClick = false;
 	
 	private List<String> comboBoxDisplayAttributes = new ArrayList<String>();
@@ -2196,6 +2199,7 @@ public class RSD_AttributePanel {
 		List<RecordSearchCriteriaParameters> parameterList = computeRecordSearchCriteriaParameters();
 		RecordSearchQueryCreator queryCreator = new RecordSearchQueryCreator(parameterList, fromSubmissionTime, toSubmissionTime, searchSamplesByCompletedStatus, searchSamplesByCreationTime);
 		String subQuery = queryCreator.getFinalQueryForAttribute(true, searchSamplesByCreationTime);
+		searchQueryValues = queryCreator.getFinalQueryParameters();
 		boolean isAnyQueryAppended = queryCreator.isAnyQueryAppended();
 
 		StringBuilder builder = new StringBuilder();
@@ -2229,9 +2233,16 @@ public class RSD_AttributePanel {
 
 	public Object searchByAttributeForPagination(String subQuery, Integer[] limitOffset) {
 		if(limitOffset != null) {
-			return NewDatabaseConnectionManager.queryForList(subQuery, limitOffset, String.class, new ArrayList<>());
+			return NewDatabaseConnectionManager.queryForList(subQuery, getSearchQueryValues(limitOffset), String.class, new ArrayList<>());
 		} else {
-			return NewDatabaseConnectionManager.queryForList(subQuery, null, String.class, new ArrayList<>());
+			return NewDatabaseConnectionManager.queryForList(subQuery, getSearchQueryValues(), String.class, new ArrayList<>());
 		}
+	}
+
+	/** The values of the last query's "?" (formAttributeSearchQuery), then the given ones (LIMIT, OFFSET). */
+	public Object[] getSearchQueryValues(Object... more) {
+		List<Object> values = new ArrayList<Object>(Arrays.asList(searchQueryValues));
+		values.addAll(Arrays.asList(more));
+		return values.toArray();
 	}
 }

@@ -1932,6 +1932,10 @@ public class RecordSearchDialog_New extends CGHDialog {
                 warningMessage("Please select a Gene name from the dropdown.");
                 return (false);
             }
+            if (formGeneSearchQuery().isEmpty()) { // the build no longer knows the gene: no query to run
+                warningMessage("Gene '" + gene + "' is not found in genome build " + ws.getBuidName() + ".");
+                return false;
+            }
         } else if (radioAdvanceSearch.isSelected()) {
             if (!attributeSearchPanel.validate())// advance search panel
                 return false;
@@ -3682,7 +3686,7 @@ public class RecordSearchDialog_New extends CGHDialog {
         // because both splits cut at the first match.
         sqlQuery += query.split("select")[1].split("from")[0] + ") ";
         sqlQuery += query.substring(query.indexOf("from"), query.length());
-        recordFoundCount = NewDatabaseConnectionManager.queryForObject(sqlQuery, null, Integer.class, 0);
+        recordFoundCount = NewDatabaseConnectionManager.queryForObject(sqlQuery, radioAdvanceSearch.isSelected() ? attributeSearchPanel.getSearchQueryValues() : null, Integer.class, 0);
 
         if (limitOffset != null && recordFoundCount != 0) {
             // Appends the placeholders to the currentQuery field, not to the query argument. Both
