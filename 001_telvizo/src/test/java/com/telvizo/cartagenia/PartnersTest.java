@@ -362,6 +362,30 @@ public class PartnersTest {
     }
 
     @Test
+    public void wrongInterpretCredentialsOpenTheLoginDialogWhichThenUploads() throws Exception {
+        String job = job("9");
+        interpretSettings();
+        ws(31881, "wrong");
+        DialogDriver driver = sendTo(CGHMessages.getPattern(81065, new String[] { "Alissa Interpret" }));
+        driver.on(CGHMessages.getPattern(31838, new String[] { "Alissa Interpret" }), dialog -> {
+            clickIn(dialog, CGHMessages.getMessage(31840));
+            find(dialog.getContentPane(), javax.swing.JPasswordField.class).get(0).setText(PartnerServer.INTERPRET_PASSWORD);
+            clickIn(dialog, CGHMessages.getMessage(31840));
+            clickIn(dialog, CGHMessages.getMessage(31850));
+            if (dialog.isShowing()) {
+                clickIn(dialog, CGHMessages.getMessage(5123));
+            }
+        });
+        driver.start();
+        clickSendToPartners(job);
+        // Check: result code 1, wrong user name or password; then the right one connects and uploads
+        waitFor(saw(driver, CGHMessages.getMessage(32256)));
+        waitFor(saw(driver, CGHMessages.getPattern(31856, new String[] { "Alissa Interpret" })));
+        assertTrue(driver.seen().toString(), saw(driver, CGHMessages.getMessage(31861)).call());
+        assertTrue(Arrays.toString(uploaded()), uploaded("AlissaInterpret"));
+    }
+
+    @Test
     public void recordsTheUserDoesNotSignOffAreNotSent() throws Exception {
         String job = job("8");
         benchSettings(PartnerServer.BENCH_PASSWORD);
@@ -465,6 +489,8 @@ public class PartnersTest {
 
         ConfigurationPanel_CustomPartner custom = find(tabs, ConfigurationPanel_CustomPartner.class).get(0);
         SwingUtilities.invokeAndWait(() -> {
+            tabs.setSelectedIndex(3);
+            clickIn(custom, "Partner Configuration Details");
             field(custom, "txtPartnerName").setText("N Admin Partner");
             releaseKey(field(custom, "txtPartnerName"));
         });
@@ -506,7 +532,9 @@ public class PartnersTest {
         javax.swing.JTabbedPane tabs = openAdmin();
         ConfigurationPanel_BenchCNV bench = find(tabs, ConfigurationPanel_BenchCNV.class).get(0);
         String before = String.valueOf(WorkSpace.getInstance().get(31860));
-        for (String name : new String[] { "N,folder", "N_folder*", "N".repeat(151) }) {
+        String[] names = { "N,folder", "N_folder*", "N".repeat(151) };
+        for (int i = 0; i < names.length; i++) {
+            String name = names[i];
             SwingUtilities.invokeAndWait(() -> {
                 tabs.setSelectedIndex(1);
                 clickIn(bench, CGHMessages.getMessage(32240));
@@ -516,16 +544,12 @@ public class PartnersTest {
             });
             AbstractButton apply = apply();
             later(apply::doClick);
-            Thread.sleep(3000);
-            System.err.println("N-DEBUG " + WorkSpace.getInstance().get(31860) + " " + WorkSpace.getInstance().get(31858) + " " + apply.isEnabled()
-                    + " " + Arrays.toString(java.awt.Window.getWindows()));
-            waitFor(saw(driver, CGHMessages.getMessage(83648)));
-            closeDialogs();
-            driver = new DialogDriver();
-            driver.start();
+            int refused = i + 1;
+            waitFor(() -> driver.seen().stream().filter(seen -> seen.startsWith(CGHMessages.getMessage(83648))).count() == refused);
+            waitFor(() -> java.util.Arrays.stream(java.awt.Window.getWindows())
+                    .noneMatch(window -> window instanceof JDialog && window.isShowing()));
             assertEquals(before, String.valueOf(WorkSpace.getInstance().get(31860)));
         }
-        List<String> seen = new java.util.ArrayList<String>();
         SwingUtilities.invokeAndWait(() -> {
             javax.swing.JTextField folder = field(bench, "textFolderName");
             folder.setText("N Folder");
@@ -546,9 +570,11 @@ public class PartnersTest {
         driver.start();
         javax.swing.JTabbedPane tabs = openAdmin();
         ConfigurationPanel_CustomPartner custom = find(tabs, ConfigurationPanel_CustomPartner.class).get(0);
-        SwingUtilities.invokeAndWait(() -> tabs.setSelectedIndex(3));
-        later(() -> ((AbstractButton) find(custom, AbstractButton.class).stream()
-                .filter(b -> "Load Configuration File".equals(b.getText())).findFirst().get()).doClick());
+        SwingUtilities.invokeAndWait(() -> {
+            tabs.setSelectedIndex(3);
+            clickIn(custom, "Partner Configuration Details");
+        });
+        later(() -> clickIn(custom, "Load Configuration File"));
         waitFor(saw(driver, "Required key - (auth_type)"));
         assertTrue(((java.util.Properties) member(custom, "vendorConfig")).isEmpty());
     }

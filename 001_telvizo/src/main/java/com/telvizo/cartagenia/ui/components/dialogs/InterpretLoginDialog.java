@@ -496,8 +496,8 @@ public class InterpretLoginDialog extends CGHDialog {
 		if (ws.get(31914) == null) {
 			// Boolean.parseBoolean returns false for null or for any text other than "true" in any
 			// case, so a missing default turns this option off.
-			String uploadToInterpretDefault = ((HashMap<String, String>) ws
-					.get(CytoWorkspaceKeys.COMMON_DEFAULT_SETTINGS)).get(CytoWorkspaceKeys.LOOPDES_UPLOAD_TO_INTERPRET);
+			String uploadToInterpretDefault = String.valueOf(((HashMap<?, ?>) ws
+					.get(CytoWorkspaceKeys.COMMON_DEFAULT_SETTINGS)).get(CytoWorkspaceKeys.LOOPDES_UPLOAD_TO_INTERPRET));
 			ws.set(31914, Boolean.parseBoolean(uploadToInterpretDefault));
 		}
 		if (ws.get(31915) == null) {
