@@ -41,7 +41,6 @@ import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -489,41 +488,24 @@ public class ReviewActionsTest {
     static List<String> perform(Runnable action, DialogHandler handler, Integer... answers) throws Exception {
         List<String> texts = new ArrayList<String>();
         LinkedList<Integer> left = new LinkedList<Integer>(Arrays.asList(answers));
-        AtomicBoolean done = new AtomicBoolean();
-        SwingUtilities.invokeLater(() -> {
-            try {
-                action.run();
-            } finally {
-                done.set(true);
+        TestProgram.answerDialogs(action, 300, w -> {
+            Container content = w.getContentPane();
+            List<JOptionPane> panes = find(content, JOptionPane.class);
+            if (!panes.isEmpty()) {
+                Object message = panes.get(0).getMessage();
+                texts.add(message instanceof String ? (String) message : String.valueOf(find((Container) message, JLabel.class).get(0).getText()));
+                panes.get(0).setValue(left.isEmpty() ? JOptionPane.OK_OPTION : left.removeFirst());
+            } else if (handler != null) {
+                handler.handle(w);
+            } else {
+                StringBuilder text = new StringBuilder();
+                for (JTextComponent area : find(content, javax.swing.JTextArea.class)) {
+                    text.append(area.getText());
+                }
+                texts.add(text.toString());
+                w.dispose();
             }
         });
-        for (int wait = 0; wait < 300 && !done.get(); wait++) {
-            Thread.sleep(100);
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (!(w instanceof JDialog) || !w.isShowing()) {
-                        continue;
-                    }
-                    Container content = ((RootPaneContainer) w).getContentPane();
-                    List<JOptionPane> panes = find(content, JOptionPane.class);
-                    if (!panes.isEmpty()) {
-                        Object message = panes.get(0).getMessage();
-                        texts.add(message instanceof String ? (String) message : String.valueOf(find((Container) message, JLabel.class).get(0).getText()));
-                        panes.get(0).setValue(left.isEmpty() ? JOptionPane.OK_OPTION : left.removeFirst());
-                    } else if (handler != null) {
-                        handler.handle((JDialog) w);
-                    } else {
-                        StringBuilder text = new StringBuilder();
-                        for (JTextComponent area : find(content, javax.swing.JTextArea.class)) {
-                            text.append(area.getText());
-                        }
-                        texts.add(text.toString());
-                        w.dispose();
-                    }
-                }
-            });
-        }
-        assertTrue("the action ended", done.get());
         return texts;
     }
 }

@@ -33,7 +33,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
@@ -46,7 +45,6 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -499,53 +497,36 @@ public class DescribeSummaryReanalyzeTest {
     static List<String> perform(Runnable action, Consumer<Container> other, String... files) throws Exception {
         List<String> messages = new ArrayList<String>();
         Set<Window> handled = new HashSet<Window>();
-        AtomicBoolean done = new AtomicBoolean();
-        SwingUtilities.invokeLater(() -> {
-            try {
-                action.run();
-            } finally {
-                done.set(true);
+        TestProgram.answerDialogs(action, 600, w -> {
+            Container content = w.getContentPane();
+            List<JFileChooser> choosers = find(content, JFileChooser.class);
+            List<JOptionPane> panes = find(content, JOptionPane.class);
+            if (!choosers.isEmpty()) {
+                File[] chosen = new File[files.length];
+                for (int i = 0; i < files.length; i++) {
+                    chosen[i] = new File(SAMPLES, files[i]);
+                }
+                if (choosers.get(0).isMultiSelectionEnabled()) {
+                    choosers.get(0).setSelectedFiles(chosen);
+                } else {
+                    choosers.get(0).setSelectedFile(chosen[0]);
+                }
+                choosers.get(0).approveSelection();
+            } else if (!panes.isEmpty()) {
+                JOptionPane pane = panes.get(0);
+                if (!(pane.getMessage() instanceof Container && !find((Container) pane.getMessage(), JTable.class).isEmpty())) {
+                    messages.add(text(pane.getMessage()));
+                }
+                pane.setValue(pane.getOptions() != null ? pane.getOptions()[0] : Integer.valueOf(JOptionPane.OK_OPTION));
+            } else if (other != null) {
+                // answered once, after this look (its buttons may open messages)
+                if (handled.add(w)) {
+                    SwingUtilities.invokeLater(() -> other.accept(content));
+                }
+            } else {
+                w.dispose();
             }
         });
-        for (int wait = 0; wait < 600 && !done.get(); wait++) {
-            Thread.sleep(100);
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (!(w instanceof JDialog) || !w.isShowing()) {
-                        continue;
-                    }
-                    Container content = ((RootPaneContainer) w).getContentPane();
-                    List<JFileChooser> choosers = find(content, JFileChooser.class);
-                    List<JOptionPane> panes = find(content, JOptionPane.class);
-                    if (!choosers.isEmpty()) {
-                        File[] chosen = new File[files.length];
-                        for (int i = 0; i < files.length; i++) {
-                            chosen[i] = new File(SAMPLES, files[i]);
-                        }
-                        if (choosers.get(0).isMultiSelectionEnabled()) {
-                            choosers.get(0).setSelectedFiles(chosen);
-                        } else {
-                            choosers.get(0).setSelectedFile(chosen[0]);
-                        }
-                        choosers.get(0).approveSelection();
-                    } else if (!panes.isEmpty()) {
-                        JOptionPane pane = panes.get(0);
-                        if (!(pane.getMessage() instanceof Container && !find((Container) pane.getMessage(), JTable.class).isEmpty())) {
-                            messages.add(text(pane.getMessage()));
-                        }
-                        pane.setValue(pane.getOptions() != null ? pane.getOptions()[0] : Integer.valueOf(JOptionPane.OK_OPTION));
-                    } else if (other != null) {
-                        // answered once, after this look (its buttons may open messages)
-                        if (handled.add(w)) {
-                            SwingUtilities.invokeLater(() -> other.accept(content));
-                        }
-                    } else {
-                        w.dispose();
-                    }
-                }
-            });
-        }
-        assertTrue("the action did not end", done.get());
         return messages;
     }
 

@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -39,7 +38,6 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -357,62 +355,45 @@ public class ImportSamplesStepTest {
      */
     static List<String> perform(Runnable action, List<String> seen, String... files) throws Exception {
         List<String> messages = new ArrayList<String>();
-        AtomicBoolean done = new AtomicBoolean();
-        SwingUtilities.invokeLater(() -> {
-            try {
-                action.run();
-            } finally {
-                done.set(true);
-            }
-        });
-        for (int wait = 0; wait < 600 && !done.get(); wait++) {
-            Thread.sleep(100);
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (!(w instanceof JDialog) || !w.isShowing()) {
-                        continue;
+        TestProgram.answerDialogs(action, 600, w -> {
+            Container content = w.getContentPane();
+            List<JFileChooser> choosers = find(content, JFileChooser.class);
+            List<JOptionPane> panes = find(content, JOptionPane.class);
+            if (!choosers.isEmpty()) {
+                File[] chosen = new File[files.length];
+                for (int i = 0; i < files.length; i++) {
+                    chosen[i] = new File(SAMPLES, files[i]);
+                }
+                choosers.get(0).setSelectedFiles(chosen);
+                choosers.get(0).approveSelection();
+            } else if (!panes.isEmpty()) {
+                messages.add(text(panes.get(0).getMessage()));
+                w.dispose();
+            } else {
+                for (JList<?> list : find(content, JList.class)) {
+                    for (int i = 0; i < list.getModel().getSize(); i++) {
+                        seen.add(String.valueOf(list.getModel().getElementAt(i)));
                     }
-                    Container content = ((RootPaneContainer) w).getContentPane();
-                    List<JFileChooser> choosers = find(content, JFileChooser.class);
-                    List<JOptionPane> panes = find(content, JOptionPane.class);
-                    if (!choosers.isEmpty()) {
-                        File[] chosen = new File[files.length];
-                        for (int i = 0; i < files.length; i++) {
-                            chosen[i] = new File(SAMPLES, files[i]);
-                        }
-                        choosers.get(0).setSelectedFiles(chosen);
-                        choosers.get(0).approveSelection();
-                    } else if (!panes.isEmpty()) {
-                        messages.add(text(panes.get(0).getMessage()));
-                        w.dispose();
-                    } else {
-                        for (JList<?> list : find(content, JList.class)) {
-                            for (int i = 0; i < list.getModel().getSize(); i++) {
-                                seen.add(String.valueOf(list.getModel().getElementAt(i)));
-                            }
-                        }
-                        for (JTable table : find(content, JTable.class)) {
-                            for (int row = 0; row < table.getRowCount(); row++) {
-                                seen.add(String.valueOf(table.getValueAt(row, 0)));
-                            }
-                        }
-                        for (JTable table : find(content, JTable.class)) {
-                            if (table.getColumnCount() == 3 && "Packs".equals(table.getColumnName(2))) {
-                                for (int row = 0; row < table.getRowCount(); row++) {
-                                    table.setValueAt(packs, row, 2);
-                                }
-                            }
-                        }
-                        for (AbstractButton b : find(content, AbstractButton.class)) {
-                            if (List.of(CGHMessages.getMessage(5122), CGHMessages.getMessage(5009)).contains(b.getText())) {
-                                b.doClick();
-                            }
+                }
+                for (JTable table : find(content, JTable.class)) {
+                    for (int row = 0; row < table.getRowCount(); row++) {
+                        seen.add(String.valueOf(table.getValueAt(row, 0)));
+                    }
+                }
+                for (JTable table : find(content, JTable.class)) {
+                    if (table.getColumnCount() == 3 && "Packs".equals(table.getColumnName(2))) {
+                        for (int row = 0; row < table.getRowCount(); row++) {
+                            table.setValueAt(packs, row, 2);
                         }
                     }
                 }
-            });
-        }
-        assertTrue("the action did not end", done.get());
+                for (AbstractButton b : find(content, AbstractButton.class)) {
+                    if (List.of(CGHMessages.getMessage(5122), CGHMessages.getMessage(5009)).contains(b.getText())) {
+                        b.doClick();
+                    }
+                }
+            }
+        });
         return messages;
     }
 
