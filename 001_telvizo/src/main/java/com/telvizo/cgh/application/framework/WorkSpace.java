@@ -163,28 +163,12 @@ public class WorkSpace {
         return backupParameterSets;
     }
 
-    public synchronized void setBackupParameterSets(Map<String, String> backupParameterSets) {
-        this.backupParameterSets = backupParameterSets;
-    }
-
-    public synchronized Workflow getLastSelectedWorkflow() {
-        return lastSelectedWorkflow;
-    }
-
     public synchronized void setLastSelectedWorkflow(Workflow lastSelectedWorkflow) {
         this.lastSelectedWorkflow = lastSelectedWorkflow;
     }
 
-    public synchronized Workflow getLastSelectedBackupWorkflow() {
-        return lastSelectedBackupWorkflow;
-    }
-
     public synchronized void setLastSelectedBackupWorkflow(Workflow lastSelectedBackupWorkflow) {
         this.lastSelectedBackupWorkflow = lastSelectedBackupWorkflow;
-    }
-
-    public synchronized Map<String, String> getLastBackupParameterSets() {
-        return lastBackupParameterSets;
     }
 
     public synchronized void setLastBackupParameterSets(Map<String, String> lastBackupParameterSets) {
