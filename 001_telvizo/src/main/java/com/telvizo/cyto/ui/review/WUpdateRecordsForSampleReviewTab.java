@@ -66,6 +66,13 @@ public class WUpdateRecordsForSampleReviewTab extends Worker {
 
 		try {
 
+			// The id lists are built anew, so a loader still walking the previous lists is not
+			// disturbed.
+			reviewDlg.setMicroArrayIdsForSampleReview(new ArrayList<String>());
+			reviewDlg.setJobIdsForSampleReview(new ArrayList<String>());
+			reviewDlg.setRecordIdsForSampleReview(new ArrayList<String>());
+			reviewDlg.setRecordStatusListForSampleReview(new ArrayList<Integer>());
+
 			// Resetting the cache makes every column type load again after a full reload. The map
 			// is static, so it is shared by all instances and must be filled before any load
 			// method runs.
@@ -146,23 +153,28 @@ public class WUpdateRecordsForSampleReviewTab extends Worker {
 	}
 
 	/**
-	 * Reloads rows from record data only. The column cache and sub result data are left as they
-	 * are.
+	 * Reloads rows from record data. When it brings new rows or records, the id lists, column
+	 * cache and sub result data are loaded again and the background loaders fill the rows.
 	 */
 	public boolean doJob(boolean refresh, NewReviewUI reviewdlg) {
 
-		getRecodIdJobIdMap(refresh, reviewdlg);
+		int rowCount = reviewdlg.getReviewRowMap().size();
+		if (getRecodIdJobIdMap(refresh, reviewdlg) || reviewdlg.getReviewRowMap().size() != rowCount) {
+			doJob();
+			reviewdlg.loadSampleReviewTableDataInBackground(true);
+		}
 
 		return true;
 	}
 
 	/**
 	 * Builds or updates one row per workflow from the record data. If the lookup fails, it is
-	 * logged and the rows stay unchanged.
+	 * logged and the rows stay unchanged. Returns whether a refresh found a record new to the rows.
 	 */
-	public void getRecodIdJobIdMap(boolean refresh, NewReviewUI reviewDlg) {
+	public boolean getRecodIdJobIdMap(boolean refresh, NewReviewUI reviewDlg) {
 
 		List<List> recordIdJobIdMap = null;
+		boolean newRecords = false;
 
 		try {
 
@@ -213,22 +225,20 @@ public class WUpdateRecordsForSampleReviewTab extends Worker {
 					}
 
 					SampleReviewRow currrow = reviewDlg.getReviewRowMap().get(wfId);
-					if (currrow == null)
+					if (currrow == null) {
 						currrow = createNewSampleReviewRow(wfId, recordId, status, statusCode, reviewDlg);
-
-					// Array and record ids are filled in only while unset, so a refresh never
-					// replaces an id already on the row. Newly set ids are appended to the dialog
-					// lists.
-					if (currrow != null && currrow.getArrayID() == null) {
-						currrow.setArrayID(status);
-						reviewDlg.getMicroArrayIdsForSampleReview().add(status);
-						if (!reviewDlg.getJobIdsForSampleReview().contains(wfId))
-							reviewDlg.getJobIdsForSampleReview().add(wfId);
+						newRecords = true;
 					}
 
-					if (currrow != null && currrow.getRecordID() == null) {
+					// Array and record ids are filled in only while unset, so a refresh never
+					// replaces an id already on the row. A newly set record id makes doJob load
+					// the dialog lists again.
+					if (currrow.getArrayID() == null)
+						currrow.setArrayID(status);
+
+					if (currrow.getRecordID() == null || currrow.getRecordID().isEmpty()) {
 						currrow.setRecordID(recordId);
-						reviewDlg.getRecordIdsForSampleReview().add(recordId);
+						newRecords = true;
 					}
 					currrow.setStatus(statusCode);
 					jobIdsSet.add(wfId);
@@ -245,6 +255,7 @@ public class WUpdateRecordsForSampleReviewTab extends Worker {
 			}
 		}
 
+		return newRecords;
 	}
 
 	/**

@@ -58,11 +58,13 @@ import org.junit.Test;
  * M_ records: M_R1 (analyzed, today; chr17 7.5-7.7 Mb Gain, classified M_Pathogenic), M_R2 (signed
  * off, 3 days ago; chr17 7.58-7.8 Mb Loss), M_R3 (analyzed, 20 days ago; chr2 Gain, M_Benign),
  * M_R4 (analyzed, 60 days ago; Loss, M_Pathogenic); each also has chr21:100-200. M_P01..M_P55
- * (100 days ago) have chrY:10-20, for paging.
+ * (100 days ago) have chrY:10-20, for paging. M_JL1..M_JL10 (GDN L_GDN1..10) come while Review is
+ * shown, with chr3:5000-6000.
  */
 public class RecordSearchTest {
 
     private static final int PAGED = 55;
+    private static final int LATE = 10;
     private static NewReviewUI review;
     private static JDialog dialog;
 
@@ -390,6 +392,42 @@ public class RecordSearchTest {
         assertTrue(onEdt(() -> radio(CGHMessages.getMessage(81390)).isSelected()));
         assertTrue(onEdt(() -> radio(CGHMessages.getMessage(81393)).isSelected()));
         act(() -> radio(CGHMessages.getMessage(81392)).doClick());
+    }
+
+    @Test
+    public void job8JobsAnalyzedAfterReviewLoadedAreFoundThoughTheTableDrewNone() throws Exception {
+        // running jobs a refresh brings to Review after its rows, on a page not drawn
+        for (int i = 1; i <= LATE; i++) {
+            sql("insert into cyto_microarray (id, gdn, polarity, designid, arrayid) values (?, ?, '1', 'M_D19', ?)", "M_MAL" + i,
+                    "L_GDN" + i, "M_MAL" + i);
+            sql("insert into cyto_workflow_job (workflowid, status, name, microarrayid, userid) values (?, 0, ?, ?, 'M_user')",
+                    "M_JL" + i, "L_GDN" + i, "M_MAL" + i);
+        }
+        for (int wait = 0; wait < 60 && !onEdt(() -> review.getReviewRowMap().containsKey("M_JL" + LATE)); wait++) {
+            Thread.sleep(500);
+        }
+        for (int i = 1; i <= LATE; i++) {
+            sql("insert into cyto_records (recordid, workflowid, arrayid, designid, state, name) values (?, ?, ?, 'M_D19', 1, ?)",
+                    "M_RL" + i, "M_JL" + i, "M_MAL" + i, "L_GDN" + i);
+            sql("update cyto_workflow_job set status = 3 where workflowid = ?", "M_JL" + i);
+            interval("M_RL" + i, "3", 5000, 6000, "Gain", null, false);
+        }
+        for (int wait = 0; wait < 60 && !onEdt(() -> "M_RL1".equals(review.getReviewRowMap().get("M_JL1").getRecordID())
+                && review.getReviewRowMap().get("M_JL1").getGDN() != null); wait++) {
+            Thread.sleep(500);
+        }
+        openSearch();
+        act(() -> radio("All").doClick());
+        search();
+        assertEquals(LATE, late());
+        interval("chr3", "5500", "5600", true);
+        search();
+        assertEquals(LATE, late());
+    }
+
+    /** The L_ GDNs the results show. */
+    private static long late() throws Exception {
+        return column(CGHMessages.getMessage(81397)).stream().filter(gdn -> String.valueOf(gdn).startsWith("L_GDN")).count();
     }
 
     // ------------------------------------------------------------------ rules
