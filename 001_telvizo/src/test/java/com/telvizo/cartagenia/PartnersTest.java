@@ -215,6 +215,7 @@ public class PartnersTest {
         assertTrue(Arrays.toString(uploaded()), uploaded("BenchLabCNV"));
         assertEquals(CGHMessages.getMessage(31852), db("select properties ->> 'Bench Lab CNV Upload Status' from"
                 + " cyto_record_subresults where recordid = 'N_REC1'"));
+        assertTrue((Long) db("select count(*) from cyto_partner_upload_logs where recordid = 'N_REC1' and partner = 'Bench Lab CNV'") > 0);
     }
 
     /** The Interpret settings, as the Admin page keeps them from its settings file and fields. */
@@ -245,7 +246,7 @@ public class PartnersTest {
                 + " cyto_record_subresults where recordid = 'N_REC2'"));
     }
 
-    /** A custom partner that takes uploads with the stand-in's token. */
+    /** A custom partner that takes uploads with the stand-in's token, or saves in the folder; its settings are valid. */
     static void customPartnerSettings(boolean upload, File folder) throws Exception {
         com.telvizo.cgh.dal.entity.CustomPartnerEntity partner = new com.telvizo.cgh.dal.entity.CustomPartnerEntity();
         partner.setCustomPartnerName("N Partner");
@@ -257,6 +258,7 @@ public class PartnersTest {
         java.util.Properties vendor = new java.util.Properties();
         vendor.load(new java.io.StringReader(vendorConfig()));
         partner.setVendorConfig(vendor);
+        assertTrue(partner.getErrorString(), partner.validateSaving());
         ws(31916, new com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(partner));
     }
 
@@ -279,16 +281,29 @@ public class PartnersTest {
     }
 
     @Test
-    public void customPartnerSavesTheZipLocally() throws Exception {
+    public void customPartnerSavesTheReportsLocallyInAFolderNotMadeYet() throws Exception {
+        // sent to Bench Lab CNV first, whose settings file stays in the signed-off folder
         String job = job("4");
-        File folder = new File(tmp, "N Partner");
-        folder.mkdirs();
-        customPartnerSettings(false, folder);
-        DialogDriver driver = sendTo(CGHMessages.getMessage(84428));
+        benchSettings(PartnerServer.BENCH_PASSWORD);
+        DialogDriver driver = sendTo(CGHMessages.getPattern(81065, new String[] { "Bench Lab CNV" }));
         driver.start();
         clickSendToPartners(job);
-        waitFor(() -> new File(folder, "N_GDN4.zip").isFile());
-        assertEquals(0, uploaded().length);
+        waitFor(() -> db("select properties ->> 'Bench Lab CNV Upload Status' from cyto_record_subresults where recordid = 'N_REC4'") != null);
+
+        // the settings Apply keeps for a partner saving in the folder the Admin page proposes, not made yet
+        File folder = new File(tmp, "storage/CustomPartners/N Local Partner");
+        customPartnerSettings(false, folder);
+        driver.on(CGHMessages.getMessage(81064), dialog -> {
+            clickIn(dialog, CGHMessages.getMessage(84428));
+            clickIn(dialog, "OK");
+        });
+        clickSendToPartners(job);
+        waitFor(saw(driver, "report archive(s) saved in"));
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(new File(folder, "N_GDN4.zip"))) {
+            assertTrue(zip.getEntry("IntervalBasedReport_Signed Off.xls") != null);
+            assertTrue(zip.getEntry("PartnersConfigFile.properties") == null);
+        }
+        assertFalse(uploaded("CustomPartner"));
     }
 
     /** The answers of a user zipping the checked jobs' reports into the folder. */

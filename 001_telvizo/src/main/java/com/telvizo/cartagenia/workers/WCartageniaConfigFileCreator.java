@@ -1581,6 +1581,7 @@ public class WCartageniaConfigFileCreator extends Worker {
 					}
 				}
 				objLogger.debug("storing log to database:" + recordId);
+				AbstractPersistenceType.getInstance().storeCartageniaUploadLog(recordId, "Bench Lab CNV", loglist);
 			}
 			objLogger.debug(CGHUtil.getDebugMsg(1131, "storeCartageniaLog"));
 		} catch (FileNotFoundException e) {

@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -27,7 +28,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Zips the reports of each signed-off record of RECORDS_TO_SIGN_OFF for the custom partner of the
- * settings (workspace key 31916): one &lt;record name&gt;.zip of the record's signed-off report
+ * settings (workspace key 31916): one &lt;record name&gt;.zip of the reports in the record's signed-off report
  * folder (REPORT_PATH). Records not signed off are left out. When the partner takes uploads
  * (UPLOAD_TO_CUSTOM_PARTNER_AFTER_SIGN_OFF), the zips, made in a temporary folder, are listed in
  * ZIP_FILES_TO_BE_UPLOADED_ON_CUSTOM_PARTNER_AFTER_SIGN_OFF and the command
@@ -37,6 +38,10 @@ import org.apache.log4j.Logger;
 public class WCreateCustomPartnersZipFilesAfterSignOff extends Worker {
 
 	private static Logger objLogger = Logger.getLogger(WCreateCustomPartnersZipFilesAfterSignOff.class.getName());
+
+	/** What the Bench Lab CNV and Alissa Interpret uploads leave beside the reports: their settings (with credentials), log and answer. */
+	private static final List<String> PARTNER_FILES = Arrays.asList("PartnersConfigFile.properties", "PartnersLog.log",
+			"BenchLabCNV_Response.html");
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -100,7 +105,7 @@ public class WCreateCustomPartnersZipFilesAfterSignOff extends Worker {
 		return new File(path.trim());
 	}
 
-	/** &lt;record name&gt;.zip in the folder, of the files of the record's signed-off report folder. */
+	/** &lt;record name&gt;.zip in the folder, of the reports in the record's signed-off report folder. */
 	private static File zip(Record record, File folder) throws IOException {
 		File zip = new File(folder, record.getName().replaceAll("[\\\\/:*?\"<>|]", "_") + ".zip");
 		Object reportPath = record.getProperties().get("REPORT_PATH");
@@ -123,7 +128,7 @@ public class WCreateCustomPartnersZipFilesAfterSignOff extends Worker {
 		for (File file : files) {
 			if (file.isDirectory()) {
 				add(out, file, prefix + file.getName() + "/");
-			} else {
+			} else if (!PARTNER_FILES.contains(file.getName())) {
 				out.putNextEntry(new ZipEntry(prefix + file.getName()));
 				Files.copy(file.toPath(), out);
 				out.closeEntry();

@@ -165,8 +165,8 @@ public class CustomPartnerEntity {
 		if (toSaveLocally) {
 			if (isBlank(storagePath)) {
 				addError("The local storage location is not specified.");
-			} else if (!new File(storagePath).isDirectory()) {
-				addError("The local storage location does not exist: " + storagePath);
+			} else if (!new File(storagePath).isDirectory() && !new File(storagePath).mkdirs()) {
+				addError("The local storage location cannot be made: " + storagePath);
 			}
 		}
 		if (toUploadToPartner) {

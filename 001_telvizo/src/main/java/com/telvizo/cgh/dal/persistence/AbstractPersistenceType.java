@@ -220,11 +220,12 @@ public class AbstractPersistenceType {
         return lines.isEmpty() ? null : lines;
     }
 
-    /** Keeps the lines of an upload of the record to a partner, after its earlier logs. */
+    /** Keeps the lines as the record's log of its uploads to the partner, in place of the one kept before. */
     public void storeCartageniaUploadLog(String recordId, String partner, List<String> lines) {
         if (lines == null) {
             return;
         }
+        db().update("delete from cyto_partner_upload_logs where recordid = ? and partner = ?", recordId, partner);
         java.sql.Timestamp now = new java.sql.Timestamp(System.currentTimeMillis());
         for (String line : lines) {
             db().update("insert into cyto_partner_upload_logs (recordid, partner, logtime, line) values (?, ?, ?, ?)",
