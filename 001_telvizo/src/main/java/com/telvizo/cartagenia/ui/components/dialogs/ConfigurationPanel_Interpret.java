@@ -265,7 +265,7 @@ public class ConfigurationPanel_Interpret extends JPanel {
 		// Failures while building the folder options are printed and otherwise ignored, so the
 		// rest of the panel still builds.
 		try {
-			getInterpretFolderOptions();
+			infopanel.add(getInterpretFolderOptions(),new GridBagConstraints(0, 1, 1, 1, 0,0, GridBagConstraints.NORTHWEST,GridBagConstraints.HORIZONTAL, new Insets(5, 5, 0, 5), 0, 0));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -682,6 +682,10 @@ public class ConfigurationPanel_Interpret extends JPanel {
 	 * This will save the panel settings to workspace
 	 */
 	public boolean savePanelSettingsToWorkspace() {		
+		
+		if (!validateInterpretFolderOptions()) {
+			return false;
+		}
 		
 		// Each key written here is read back in reloadSettings. Blank or missing values there fall
 		// back to the defaults.
