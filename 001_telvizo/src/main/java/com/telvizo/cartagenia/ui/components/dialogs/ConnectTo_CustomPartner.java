@@ -78,10 +78,11 @@ public class ConnectTo_CustomPartner
 		{
 			if(record.isSignOut()) 
 			{
+				String sUploadError = null;
 				try 
 				{
 					// A failed read or upload is logged and does not stop the loop; the row below
-					// is still built from the service's response fields.
+					// then reports a failure with the error message.
 					byte[] imageBytes = Files.readAllBytes(zipFiles.get(iSignedOutRecordLoopCounter).toPath());
 					uploadService.uploadFile(imageBytes);					
 				}
@@ -89,15 +90,16 @@ public class ConnectTo_CustomPartner
 				{
 					objLogger.error(new CGHException(e));
 					e.printStackTrace();
+					sUploadError = e.toString();
 				}				
 				String sProbeId = ((MicroArray) record.getMicroArray()).getName();
 				ArrayList<String> data = new ArrayList<String>();
 				data.add(sProbeId);
-				String response = uploadService.getResponse();
+				String response = sUploadError != null ? sUploadError : uploadService.getResponse();
 				int responseCode = uploadService.getResponseCode();
 				// Any 2xx code counts as success, for example 200 or 204. Only then is "NA" the
 				// detail and the audit log written; a failure writing the log is only logged.
-				if(String.valueOf(responseCode).startsWith("2"))
+				if(sUploadError == null && String.valueOf(responseCode).startsWith("2"))
 				{
 					data.add(CGHMessages.getMessage(31854)+" (Response Code - "+responseCode+")");
 					data.add("NA");
