@@ -443,6 +443,8 @@ public class InterpretLoginDialog extends CGHDialog {
 				}
 			} catch (Exception e) {
 				objLogger.error(new CGHException(1000, e).toString());
+				CGHJOptionPane.showMessageDialog(dlg, CGHMessages.getMessage(31860),
+						CGHMessages.getMessage(32254), JOptionPane.WARNING_MESSAGE);
 			} finally {
 				dlg.setCursor(Cursor.getDefaultCursor());
 				dlg.getGlassPane().setVisible(false);
