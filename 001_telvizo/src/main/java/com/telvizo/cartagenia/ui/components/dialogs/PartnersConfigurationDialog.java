@@ -152,7 +152,7 @@ public class PartnersConfigurationDialog extends CGHDialog {
 		applyBtn.addActionListener(new ActionListener() {	
 			@Override
 			public void actionPerformed(ActionEvent ae) {
-				if( UserPrivilegesUtil.isCurrentUserHasPrvlg("Change Admin Settings")  || 
+				if( UserPrivilegesUtil.isCurrentUserHasPrvlg("Change Admin Settings")  && 
 					UserPrivilegesUtil.isCurrentUserHasPrvlg("Send to Partners") ) {
 					applySetting();
 				} else {
