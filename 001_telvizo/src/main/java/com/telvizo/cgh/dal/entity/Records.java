@@ -87,7 +87,8 @@ public class Records {
 		try {
 			json = MAPPER.writeValueAsString(record.getProperties());
 		} catch (Exception e) {
-			json = "{}";
+			objLogger.error("Properties of record " + record.getRecordId() + " not serializable: " + e);
+			return;
 		}
 		NewDatabaseConnectionManager.getJDBCTemplate().update(
 				"insert into cyto_record_subresults (recordid, properties) values (?, ?::jsonb) "
