@@ -286,7 +286,8 @@ public class RecordSearchQueryCreator {
             try {
                 number = new BigDecimal(value);
             } catch (NumberFormatException e) {
-                return "false";
+                // never true; the expression is kept, as it may hold a parameter
+                return "(false and " + expression + " is not null)";
             }
             criteriaValues.add(number);
             // the expression is written once, as it may hold a parameter
