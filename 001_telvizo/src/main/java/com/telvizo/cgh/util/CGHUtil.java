@@ -324,15 +324,20 @@ public class CGHUtil {
                     return attribute;
                 }).toArray(new MicroArrayAttribute[0]);
         synchronized (pendingAttributes) {
-            List<MicroArrayAttribute> all = new ArrayList<MicroArrayAttribute>(Arrays.asList(microArrayAttributes));
-            for (MicroArrayAttribute pending : pendingAttributes) {
-                if (findAttribute(microArrayAttributes, pending.getName()) == null) {
-                    all.add(pending);
-                }
-            }
-            microArrayAttributes = all.toArray(new MicroArrayAttribute[0]);
+            addPendingAttributes();
         }
         return microArrayAttributes;
+    }
+
+    /** Adds the attributes made in this run and not saved yet to those read last; called holding pendingAttributes. */
+    private static void addPendingAttributes() {
+        List<MicroArrayAttribute> all = new ArrayList<MicroArrayAttribute>(Arrays.asList(microArrayAttributes));
+        for (MicroArrayAttribute pending : pendingAttributes) {
+            if (findAttribute(microArrayAttributes, pending.getName()) == null) {
+                all.add(pending);
+            }
+        }
+        microArrayAttributes = all.toArray(new MicroArrayAttribute[0]);
     }
 
     /**
@@ -341,6 +346,7 @@ public class CGHUtil {
      */
     public static void saveAttributeList() {
         synchronized (pendingAttributes) {
+            addPendingAttributes();
             pendingAttributes.clear();
         }
         for (MicroArrayAttribute attribute : microArrayAttributes) {
