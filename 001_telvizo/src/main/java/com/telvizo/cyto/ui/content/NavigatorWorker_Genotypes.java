@@ -37,9 +37,8 @@ public class NavigatorWorker_Genotypes extends AbstractNavigatorDataWorker {
 			GenotypeReferences grs = ws.getGenotypeReferences();
 			if(grs != null){
 				ArrayList lgr = grs.getAllGenotypeReference();
-				// Only a list with two or more entries is shown; with a single entry the subtree
-				// stays empty.
-				if(lgr != null && lgr.size() > 1){
+				// Any non-empty list is shown, including one with a single entry.
+				if(lgr != null && lgr.size() > 0){
 					// A deep copy is sorted so the workspace's own list keeps its order; null
 					// entries are skipped.
 					ArrayList lgrClone = (ArrayList)CGHUtil.deepCopy(lgr);
