@@ -129,12 +129,13 @@ public class CollapsiblePanel_Introduction extends JPanel {
 		
 		prop = new Properties();
 		try {
-			// The path is resolved against the working directory. A failed load leaves prop empty.
+			// The path is resolved against the working directory. A failed load leaves no panes.
 			FileInputStream in = new FileInputStream("config/HomePagePanels.config");
 			prop.load(in);
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return introPanel_cps;
 		}
 		// get the panel count
 		final int panelCount = Integer.parseInt((String) prop.get("PANEL_COUNT"));
