@@ -40,6 +40,7 @@ class ImageRenderer extends DefaultTableCellRenderer {
 			int column) // the column of the cell to render
 	{
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+		label.setIcon(null);
 		if (value != null) {
 
 			if (value instanceof BufferedImage) {
