@@ -245,7 +245,7 @@ public class NewReviewUI extends CGHDialog {
 	private Thread qcMetricsThread         = null;
 	private Thread ploidyScoresThread      = null;
 	public static boolean IS_UserActionInitiated = false;
-	private List<String> failedToDeleteWFOutputFolderRecordIds = new ArrayList<>();
+	private List<String> failedToDeleteWFOutputFolderRecordIds = Collections.synchronizedList(new ArrayList<>());
 	private Map<String, Integer> reanalyzedJobsMap = null;
     /**
      * The pool is sized to the number of available processors.
@@ -639,10 +639,13 @@ public class NewReviewUI extends CGHDialog {
                         Map editableAttributesMap = row.getEditableAttributesMap();
                         for (String attributeName : editableAttributes) {
                             if (editableAttributesMap != null && editableAttributesMap.containsKey(attributeName)) {
-                                editedValue = editedValue != null ? editedValue
-                                        : (String) row.getOldValueForEditableAttribute().get(attributeName);
-                                editableAttributesMap.put(attributeName, editedValue);
-                                reviewTableModel.setValueAt(editedValue, editingRow, mandatoryTable.getColumnCount() + editingColumn);
+                                String oldValue = (String) row.getOldValueForEditableAttribute().get(attributeName);
+                                editableAttributesMap.put(attributeName, oldValue);
+                                int modelRow = getJobIds().indexOf(workflowId);
+                                int modelColumn = reviewTableModel.findColumn(attributeName);
+                                if (modelRow != -1 && modelColumn != -1) {
+                                    reviewTableModel.setValueAt(oldValue, modelRow, modelColumn);
+                                }
                                 row.getEditableAttributes().remove(attributeName);
                             }
                         }
@@ -4930,12 +4933,13 @@ public class NewReviewUI extends CGHDialog {
 					objLogger.error(new CGHException(e));
 				}
 			});
+			latch.await();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		}
-		// True means the deletions were queued, not that they completed. Per-job failures are
-		// collected in failedToDeleteWFOutputFolderRecordIds.
+		// True means the job deletions completed and the folder cleanup was queued. Per-job
+		// failures are collected in failedToDeleteWFOutputFolderRecordIds.
 		return true;
 	}
 
