@@ -158,9 +158,9 @@ public class RecordSelectionDialogForTriage extends CGHDialog {
                 grp.add(recordRadioButton[i]);
             }
         }
-        if (!isMultipleRecord) {
+        if (!isMultipleRecord && recordRadioButton.length > 0) {
             // The first button is the lowest barcode. Preselecting it means grp.getSelection() is
-            // non-null when OK is pressed in single mode.
+            // non-null when OK is pressed in single mode with at least one button.
             grp.setSelected(recordRadioButton[0].getModel(), true);
         }
 
