@@ -4,8 +4,6 @@ import com.telvizo.cgh.application.framework.CGHUIManager;
 import com.telvizo.cgh.application.framework.WorkSpace;
 import com.telvizo.cgh.ui.CGHViews;
 import com.jidesoft.grid.SortableTable;
-import com.jidesoft.grid.SortableTableModel;
-import com.jidesoft.grid.TableModelWrapperUtils;
 import com.jidesoft.paging.PageNavigationBar;
 import com.jidesoft.paging.PageNavigationField;
 import com.jidesoft.paging.PageNavigationSupport;
@@ -258,15 +256,10 @@ public class ReviewPageNavigationBar extends PageNavigationBar implements
                 "view_JideReviewDialog")).getViewComponent();
         }
         SortableTable table = reviewdlg.getMandatoryTable();
-        TableModel model = table.getModel();
-        TableModel sortModel = TableModelWrapperUtils.getActualTableModel(model,
-                SortableTableModel.class);
         int col = 1;
         int rows = table.getRowCount();
         for (int i = 0; i < rows; i++) {
-            int index = TableModelWrapperUtils.getActualRowAt(sortModel, i,
-                    SampleReviewTableModel.class);
-            Boolean value = (Boolean) table.getValueAt(index, col);
+            Boolean value = (Boolean) table.getValueAt(i, col);
             if (value != null && (!value.booleanValue())) {
                 show = false;
                 break;
