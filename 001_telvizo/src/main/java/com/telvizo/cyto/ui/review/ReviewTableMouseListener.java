@@ -87,8 +87,8 @@ class ReviewTableMouseListener extends MouseAdapter
 			table.setSelectionForeground(Color.black);
 			if (e.getClickCount() == 2)
 			{
-				// Auto refresh is switched back on only where the double-click branch falls
-				// through. The returns after the message and confirm dialogs leave it off.
+				// Auto refresh is off while the double click is handled and is switched back on
+				// on every way out of it.
 				dlgSCTS.setAutoRefreshing(false);
 
 				final Point p = e.getPoint();
@@ -138,6 +138,7 @@ class ReviewTableMouseListener extends MouseAdapter
 								if ((isRunningFromMultiSampleTriage != null) && isRunningFromMultiSampleTriage.booleanValue())
 								{
 									CGHJOptionPane.showMessageDialog(CGHUIManager.getParentComponent(), CGHMessages.getMessage(83513), CGHMessages.getMessage(2005), JOptionPane.ERROR_MESSAGE);
+									dlgSCTS.setAutoRefreshing(true);
 									return;
 								}
 								final int response = CGHJOptionPane.showConfirmDialog(CGHUIManager.getParentComponent(), CGHMessages.getMessage(80605), CGHMessages.getMessage(81350),
@@ -146,6 +147,7 @@ class ReviewTableMouseListener extends MouseAdapter
 								// returns.
 								if (response != JOptionPane.YES_OPTION)
 								{
+									dlgSCTS.setAutoRefreshing(true);
 									return;
 								}
 								dlgSCTS.openStackedTriageView();
@@ -158,6 +160,7 @@ class ReviewTableMouseListener extends MouseAdapter
 								CGHMessages.getPattern(84069, new Object[] { "Opening of Triage" }), CGHMessages.getMessage(81009), JOptionPane.ERROR_MESSAGE);
 						// Without the privilege, checked jobs are dropped before returning.
 						dlgSCTS.getCheckedJobs().clear();
+						dlgSCTS.setAutoRefreshing(true);
 						return;
 					}
 					dlgSCTS.setAutoRefreshing(true);
@@ -166,6 +169,9 @@ class ReviewTableMouseListener extends MouseAdapter
 					final ReviewCheckBoxHeader myHeaderRenderer = (ReviewCheckBoxHeader) (dlgSCTS.getCheckTableColumn().getHeaderRenderer());
 					dlgSCTS.setHeaderClick(false);
 					myHeaderRenderer.rendererComponent.setSelected(false);
+				} else
+				{
+					dlgSCTS.setAutoRefreshing(true);
 				}
 			} else if (e.getClickCount() == 1)
 			{
@@ -226,9 +232,9 @@ class ReviewTableMouseListener extends MouseAdapter
 			// menu on the Status column.
 			final Point p = e.getPoint();
 
-			// Varying-table clicks always enter this block. Mandatory-table clicks enter only when
-			// the audit history flag is set. The null check guards the unboxing cast.
-			if (e.getSource().equals(dlgSCTS.getVaryingTable()) || ((dlgSCTS.getMandatoryTable().columnAtPoint(p) > -1)
+			// Only mandatory-table clicks enter this block, and only when the audit history flag
+			// is set. The null check guards the unboxing cast.
+			if (e.getSource().equals(dlgSCTS.getMandatoryTable()) && ((dlgSCTS.getMandatoryTable().columnAtPoint(p) > -1)
 					&& (WorkSpace.getInstance().get(CytoWorkspaceKeys.IS_SHOW_AUDIT_TRIAGE_HISTORY) != null)
 					&& (boolean) WorkSpace.getInstance().get(CytoWorkspaceKeys.IS_SHOW_AUDIT_TRIAGE_HISTORY)))
 			{
