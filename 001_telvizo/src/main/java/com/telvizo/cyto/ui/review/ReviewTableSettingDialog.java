@@ -840,11 +840,11 @@ public class ReviewTableSettingDialog extends CGHDialog {
 					listType = "";
 				
 				if (!this.commonAttrList.contains(elementToRemoveStr)) {
-					if (listType.equals("Attributes")) {
+					if ("Attributes".equals(listType)) {
 						model = (TableSettingListModel) attrList.getModel();
-					} else if (listType.equals("FE Params")) {
+					} else if ("FE Params".equals(listType)) {
 						model = (TableSettingListModel) paramList.getModel();
-					} else if (listType.equals("FE Stats")) {
+					} else if ("FE Stats".equals(listType)) {
 						model = (TableSettingListModel) statList.getModel();
 					} else if (CGHMessages.getMessage(83135)
 							.equals(listType)) {
@@ -855,7 +855,8 @@ public class ReviewTableSettingDialog extends CGHDialog {
 						model = (TableSettingListModel) ploidyScoresList
 						.getModel();
 					}
-					model.addElement(elementToRemoveStr);
+					if (listType != null)
+						model.addElement(elementToRemoveStr);
 				} else {
 					if (!((TableSettingListModel) statList.getModel())
 							.getList().contains(elementToRemoveStr)) {
