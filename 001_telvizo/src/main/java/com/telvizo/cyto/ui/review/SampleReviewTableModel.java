@@ -224,6 +224,8 @@ public class SampleReviewTableModel extends AbstractTableModel implements MultiT
 
                 objLogger.error("ReviewTableModel: jobID = " + jobId +
                                 " did not find the job in database. RowIndex:" + rowIndex);
+                if (rowValue == null)
+                    return "";
             }
         }
 
@@ -522,13 +524,13 @@ public class SampleReviewTableModel extends AbstractTableModel implements MultiT
                   if(spkInLst != null && spkInLst.size() >0) {
                     for(RecordSpikeInDetails spkInListLogRatios:spkInLst) {
                       boolean flag;
-                      if(!spikeInResultValue.equals("Ambiguous")) {
-                        flag = observed_spikeinValue.equals(spkInListLogRatios.getIdentifier());
+                      if(!"Ambiguous".equals(spikeInResultValue)) {
+                        flag = observed_spikeinValue != null && observed_spikeinValue.equals(spkInListLogRatios.getIdentifier());
                       } else {
-                        flag = observed_spikeinValue.contains(spkInListLogRatios.getIdentifier());
+                        flag = observed_spikeinValue != null && observed_spikeinValue.contains(spkInListLogRatios.getIdentifier());
                       }
 
-                      if(expected_spikeinValue.equals(spkInListLogRatios.getIdentifier()) || flag)
+                      if((expected_spikeinValue != null && expected_spikeinValue.equals(spkInListLogRatios.getIdentifier())) || flag)
                       {
                         List<String> derivedProbeList =  derivedSpkInProbe.get(spkInListLogRatios.getIdentifier());
                         if(derivedProbeList == null)
@@ -775,8 +777,8 @@ public class SampleReviewTableModel extends AbstractTableModel implements MultiT
                       value = metricVal;
                     }
                     metricVal = value;
-                    columnName = columnName.equals("DerivativeLR_Spread") || columnName.equals("DLRSD") ?  "DLRSD" : colName.toLowerCase() ;
-                    recordMetricsMap.put(columnName,value);
+                    String metricKey = columnName.equals("DerivativeLR_Spread") || columnName.equals("DLRSD") ?  "DLRSD" : colName.toLowerCase() ;
+                    recordMetricsMap.put(metricKey,value);
                     recordMetricsMapList.put(jobId, recordMetricsMap);
                     rowValue.setQcMetricsMap(recordMetricsMapList);
 
