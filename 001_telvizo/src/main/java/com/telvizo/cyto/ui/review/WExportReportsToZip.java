@@ -53,14 +53,17 @@ import org.apache.log4j.Logger;
 public class WExportReportsToZip extends Worker {
     private static Logger objLogger = Logger.getLogger(WExportReportsToZip.class.getName());
 
+    private boolean zipFailed;
+
     /**
      * @see com.telvizo.cgh.application.worker.Worker#doJob()
      */
     @Override
     public boolean doJob() {
-        // All failures are handled inside createZip, so the worker always reports success.
+        // Failures are handled inside createZip; an I/O error while zipping makes the worker report failure.
+        zipFailed = false;
         createZip();
-        return true;
+        return !zipFailed;
     }
 
     /**
@@ -375,6 +378,14 @@ public class WExportReportsToZip extends Worker {
                 obj.getExperiments().setSelectedExperimentId(null);
             }
         } catch (IOException e) {
+            zipFailed = true;
+            final String errorText = "Error while zipping the reports: " + e.getMessage();
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    CGHJOptionPane.showMessageDialog(CGHUIManager.getParentComponent(), errorText, CGHMessages.getMessage(81009), JOptionPane.ERROR_MESSAGE);
+                }
+            });
 
             /*
              * set the experiment id to NULL
