@@ -90,7 +90,7 @@ public class WUpdateRecordsForSampleReviewTab extends Worker {
 			NewDatabaseConnectionManager.getJDBCTemplate().query(
 					"select r.recordid,m.id,w.workflowid,r.state from cyto_records r right join cyto_workflow_job w on r.workflowid = w.workflowid " +
 							"left join cyto_microarray m on m.id = w.microarrayid " +
-							"where w.name not like 'DummyWorkflowJob%' order by w.submission_time",
+							"where w.name not like 'DummyWorkflowJob%' order by w.submission_time, w.workflowid",
 					new ResultSetExtractor() {
 						@Override
 						public Object extractData(ResultSet resultSet) throws SQLException, DataAccessException {
@@ -693,12 +693,12 @@ public class WUpdateRecordsForSampleReviewTab extends Worker {
 										.equals("Flipped")) {
 									
 									// NaN keeps the database text rather than being formatted.
-									if(!Double.isNaN(Double.parseDouble(value))){
-										try {
+									try {
+										if(!Double.isNaN(Double.parseDouble(value))){
 											value = format.format(Double.parseDouble(value));
-										} catch (Exception ex1) {
-											value = String.valueOf(qcresultforjob.get(col));
 										}
+									} catch (Exception ex1) {
+										value = String.valueOf(qcresultforjob.get(col));
 									}
 								}
 								attrsmap.put(col, value);
@@ -1086,8 +1086,9 @@ public class WUpdateRecordsForSampleReviewTab extends Worker {
 						}
 
 						else {
+							boolean propertyStatus = colStatusMap.containsKey(attributename) ? colStatusMap.get(attributename) : false;
 							microarrayattributesql = microarrayattributesql + "properties #>> '"
-									+ JSONUtil.jsonKeyPath(attributename) + "' as \"" + queryCol + "\"";
+									+ JSONUtil.jsonKeyPath(attributename) + "' as \"" + queryCol + (propertyStatus ? "_custom" : "") + "\"";
 						}
 					}
 
@@ -1588,7 +1589,7 @@ public class WUpdateRecordsForSampleReviewTab extends Worker {
 					managementsetqry = managementsetqry.substring(0, managementsetqry.length() - 1);
 
 					managementsetqry = managementsetqry
-							+ " from cyto_workflow_job w inner join (SELECT unnest(string_to_array(?,','))) as n(id) on w.workflowid = n.id order by w.submission_time";
+							+ " from cyto_workflow_job w inner join (SELECT unnest(string_to_array(?,','))) as n(id) on w.workflowid = n.id order by w.submission_time, w.workflowid";
 
 					List<Map<String, Object>> rs = NewDatabaseConnectionManager.getJDBCTemplate().query(managementsetqry,
 							new String[] { String.join(",", reviewdlg.getJobIdsForSampleReview()) },
@@ -1658,11 +1659,11 @@ public class WUpdateRecordsForSampleReviewTab extends Worker {
 									if (currReviewRow.getSpikeIn() == null) {
 										String[] spikeIn = new String[3];
 										String expected = String.valueOf(recordIdRecordResultDataSpikedRatioMap
-												.get(recordIds.get(i)).get("expected_spikein"));
+												.get(recordIds.get(i)).get("Expected Spike-In"));
 										String observed = String.valueOf(recordIdRecordResultDataSpikedRatioMap
-												.get(recordIds.get(i)).get("observed_spikein"));
+												.get(recordIds.get(i)).get("Observed Spike-In"));
 										String result = String.valueOf(recordIdRecordResultDataSpikedRatioMap
-												.get(recordIds.get(i)).get("spikeinresult"));
+												.get(recordIds.get(i)).get("Spike-In Result"));
 										spikeIn[0] = (expected != null) ? expected : "NA";
 										spikeIn[1] = (observed != null) ? observed : "NA";
 										spikeIn[2] = result;
