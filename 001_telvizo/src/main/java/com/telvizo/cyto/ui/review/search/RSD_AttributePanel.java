@@ -598,6 +598,7 @@ public class RSD_AttributePanel {
 				}
 
 				boolean isRowAdded = false;
+				int firstNewRow = tableModel.getRowCount();
 				for(int i = 0; i < model.getList().size(); i++){
 					String selectedItem =  model.getElementAt(i);
 					// The row array has three cells, and DefaultTableModel pads the missing Value
@@ -607,9 +608,9 @@ public class RSD_AttributePanel {
 					isRowAdded = true;
 				}
 				
-				// Runs over every table row, not only the new ones, so conditions, values and
-				// operators already entered on earlier rows are reset to null as well.
-				for( int i=0; i< tableModel.getRowCount();i++){
+				// Runs over the new rows only, so conditions, values and operators already
+				// entered on earlier rows are kept.
+				for( int i=firstNewRow; i< tableModel.getRowCount();i++){
 					selectedAttribute.put(i,tableModel.getValueAt(i, 1).toString());
 					selectedValue.put(i, null);
 					selectedCondition.put(i, null);
