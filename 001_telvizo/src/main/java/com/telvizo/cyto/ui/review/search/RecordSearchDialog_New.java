@@ -2068,22 +2068,23 @@ public class RecordSearchDialog_New extends CGHDialog {
                     int number_of_records = recordFoundCount;
                     List<Map.Entry<String, SampleReviewRow>> recordList_filterby_search = null;
 
-                    // Paging and the full filter run only when a search size is set. With size 0,
-                    // recordList_filterby_search stays null and no rows are added here.
+                    // The full filter always runs. Paging applies only when a search size is set.
+                    // With size 0, all filtered rows are added.
+                    Date startdate_inLambda = startDate;
+                    Date enddate_inLambda = endDate;
+
+                    recordList_filterby_search = filterjobIDList.stream().filter(i -> {
+                        return validateSearchPanelConditions(i.getValue(), byDate, startdate_inLambda, enddate_inLambda, IsSignedOff, isOwnerVoterNull);
+                    }).collect(Collectors.toList());
+
+                    // After applying the full condition filter, the filtered size becomes the
+                    // record count used for paging and for the count label.
+                    this.recordFoundCount = recordList_filterby_search.size() != this.recordFoundCount ? recordList_filterby_search.size() : this.recordFoundCount;
+                    number_of_records = this.recordFoundCount;
+
                     if (limitOffset != null) {// Limit Query
                         int limit = limitOffset[0];
                         int offset = limitOffset[1];
-
-                        Date startdate_inLambda = startDate;
-                        Date enddate_inLambda = endDate;
-
-                        recordList_filterby_search = filterjobIDList.stream().filter(i -> {
-                            return validateSearchPanelConditions(i.getValue(), byDate, startdate_inLambda, enddate_inLambda, IsSignedOff, isOwnerVoterNull);
-                        }).collect(Collectors.toList());
-
-                        // After applying the full condition filter, the filtered size becomes the
-                        // record count used for paging and for the count label.
-                        this.recordFoundCount = recordList_filterby_search.size() != this.recordFoundCount ? recordList_filterby_search.size() : this.recordFoundCount;
 
                         searchLimit.setEnabled(false);
 
@@ -2414,7 +2415,7 @@ public class RecordSearchDialog_New extends CGHDialog {
 
                                     if (recordID_list != null && recordID_list.size() > 0) {
                                         String commaSeperatedIDs = "'" + String.join("','", recordID_list);
-                                        geneNameRecord.append(commaSeperatedIDs + "'");
+                                        geneNameRecord.append(commaSeperatedIDs + "',");
                                     }
                                     // The loop stops at the first chromosome whose genome data
                                     // knows the gene.
@@ -3470,7 +3471,7 @@ public class RecordSearchDialog_New extends CGHDialog {
                                     // Only the first chromosome in build order where the gene is
                                     // found defines the query. If the gene is found nowhere, the
                                     // empty string is returned.
-                                    query = "select r.workflowid from cyto_records r join cyto_record_results i on (r.recordid = i.recordid) where chrname = '" + chromo.substring(3) + "'";
+                                    query = "select distinct(r.workflowid) from cyto_records r join cyto_record_results i on (r.recordid = i.recordid) where chrname = '" + chromo.substring(3) + "'";
 
                                     if (radioSignedOffRecords.isSelected())
                                         query += " and i.signoff=true ";
