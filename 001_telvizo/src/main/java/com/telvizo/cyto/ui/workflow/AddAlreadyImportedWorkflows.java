@@ -229,7 +229,7 @@ public class AddAlreadyImportedWorkflows {
             // A row is single-dye only when both the design name and the method name are
             // single-cell. Any failure while looking up the record leaves it false.
             boolean isSingleDye = false;
-            String recordId = recordids[i];
+            String recordId = (recordids != null && i < recordids.length) ? recordids[i] : null;
             try {
                 com.telvizo.cgh.dal.entity.Record record = WorkSpace.getInstance().getRecords().getRecordById(recordId);
                 Design design = record.getMicroArray().getDesign();
