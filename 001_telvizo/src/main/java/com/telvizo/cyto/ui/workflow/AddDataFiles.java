@@ -719,7 +719,7 @@ public class AddDataFiles {
 						// in order and the first that succeeds wins. "12-Mar-2010 10:00" parses
 						// with the first pattern, and "03/04/2010" is read as month/day. If all
 						// three fail, the ParseException from 661 reaches the catch at 802, which
-						// only logs it.
+						// logs it and skips the row.
 						DateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 						String tempDate = "";
 						if (gridDate != null) {
@@ -900,6 +900,7 @@ public class AddDataFiles {
 					} catch (Exception e) {
 						logger.error(new CGHException(1000, e).toString());
 						e.printStackTrace();
+						continue;
 					}
 				}
 				// The last path segment without its extension, so ".../chip.txt" gives "chip".
@@ -1124,6 +1125,8 @@ public class AddDataFiles {
 		ArrayList<String> designIdentifiersList = new ArrayList<String>();
 		ArrayList<String> actualGridGenomeBuildsList = new ArrayList<String>();
 		ArrayList<String> actualDesignIdentifiersList = new ArrayList<String>();
+		ArrayList<String> gridNamesList = new ArrayList<String>();
+		ArrayList<String> gridDatesList = new ArrayList<String>();
 		// Compacts the parallel arrays to the rows still imported, keeping the lists aligned index
 		// for index. designIdentifiersList collects genome builds, not identifiers.
 		for (int i = 0; i < headers.length; i++) {
@@ -1142,6 +1145,8 @@ public class AddDataFiles {
 			}
 			actualGridGenomeBuildsList.add(actualGridGenomeBuilds[i]);
 			actualDesignIdentifiersList.add(actualDesignIdentifier[i]);
+			gridNamesList.add(gridNames[i]);
+			gridDatesList.add(gridDates[i]);
 		}
 
 		// With no rows left, importFlag has no true entry, so editColumnsDialog returns null while
@@ -1180,6 +1185,8 @@ public class AddDataFiles {
 			this.barcodes = barCodeList1.toArray(new String[0]);
 
 			this.designIdentifiers = designIdList1.toArray(new String[0]);
+			this.gridNames = gridNamesList.toArray(new String[0]);
+			this.gridDates = gridDatesList.toArray(new String[0]);
 			// Null genome builds become the default, e.g. [null,"B2"] becomes [default,"B2"]. len
 			// is at least 1 because arrayList1 is not empty.
 			int len = designIdentifiersList.size();
@@ -1733,7 +1740,7 @@ public class AddDataFiles {
 
 		String designidentifier = "";
 
-		if (arrayNo < designIdentifiers.length) {
+		if (arrayNo >= 0 && arrayNo < designIdentifiers.length) {
 			designidentifier = designIdentifiers[arrayNo];
 		}
 
@@ -1892,7 +1899,7 @@ public class AddDataFiles {
 
 					Object res = NewImportSamplesParamPanel.getDefaultAnalysisMethod(status, globalDisplayName, "",
 							sampleParameters.getArrayId(rowNum));
-					sampleParameters.setAnalysisMethodById((String) res, (rowNum + 1));
+					sampleParameters.setAnalysisMethodById((String) res, rowNum);
 				}
 				sampleParameters.setGenomeBuild(genomeBuild, rowNum);
 				sampleParameters.setDesignStatus(status, rowNum);
