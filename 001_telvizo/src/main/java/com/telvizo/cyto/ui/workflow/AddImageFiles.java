@@ -236,7 +236,6 @@ public class AddImageFiles {
 
 							}
 						} else {
-							index++;
 							// No data
 						}
 					}
@@ -539,7 +538,7 @@ public class AddImageFiles {
 				Object[][] data = new Object[amadedIds.length][19];
 				String[] actualDesignNames = new String[amadedIds.length];
 				for ( int e = 0; e < amadedIds.length; e++ ) {
-					String designName = getAssocicatedGT(e, arrayIds[e]);
+					String designName = getAssocicatedGT(arrayIds[e], imageFilePath[e]);
 					String status = "Ready";
 					actualDesignNames[e] = designName;
 
@@ -672,9 +671,13 @@ public class AddImageFiles {
 	}
 
 	private String getAssocicatedGT(int j, String amadedId) {
+		return getAssocicatedGT(amadedId, sampleParameters.getFilePath(j));
+	}
+
+	private String getAssocicatedGT(String amadedId, String imageFile) {
 		String designName = null;
 		// First tries the array id with its pack suffix removed. If no default design maps to it,
-		// tries the barcode read from the image at row j.
+		// tries the barcode read from the given image.
 		String mappedString = CGHUtil.getAmadedFromBarcode(getNameWithoutArrayID(amadedId));
 		Design design = (Design) workSpace.getDesigns().getDefaultDesignForAmaded(mappedString);
 		if ( design != null ) {
@@ -683,7 +686,6 @@ public class AddImageFiles {
 		}
 
 		/* If not found.. Get design based on the Barcode of the image. */
-		String imageFile = sampleParameters.getFilePath(j);
 		if ( imageFile != null ) {
 			String imageBarcode = UtilityUtil.getBarcodeFromImage(imageFile);
 			mappedString = CGHUtil.getAmadedFromBarcode(imageBarcode);
@@ -819,7 +821,7 @@ public class AddImageFiles {
 			}
 
 			sampleParameters.setDesignFile(designName, j);
-			sampleParameters.setGenomeBuild(getAssocicatedGenomeBuild(j, sampleParameters.getArrayId(j)), j + 1);
+			sampleParameters.setGenomeBuild(getAssocicatedGenomeBuild(j, sampleParameters.getArrayId(j)), j);
 
 			sampleParameters.setDesignStatus(status, j);
 		}
