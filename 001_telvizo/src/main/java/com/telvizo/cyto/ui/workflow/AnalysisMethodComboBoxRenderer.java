@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -95,6 +96,7 @@ public class AnalysisMethodComboBoxRenderer extends CheckBoxListCellRenderer imp
 				// If every selected method was disabled, the placeholder is shown.
 				if (allSelectedMethods.isEmpty())
 					return defaultCombo(message);
+				combo.setModel(new DefaultComboBoxModel());
 				combo.addItem(selectedMethodName);
 				// Array values select each name separately. Any other value selects the joined
 				// string.
