@@ -265,6 +265,10 @@ class ConfirmJobNameExistsDialog extends CGHDialog
 						sampleParams.isIVF(i), sampleParams.getArrayId(i),
 						sampleParams.getFilePath(i));
 				String displayName = sampleParams.getGlobalDisplayNameById(i);
+				if (!userArrayId.equals(prevArrayID))
+				{
+					nextProbeOutput = "";
+				}
 				// Type 2 rows of the same array as the previous row reuse that row's name.
 				// nextProbeOutput is kept across iterations for that reason, and prevArrayID is
 				// updated at the end of every row.
@@ -303,6 +307,7 @@ class ConfirmJobNameExistsDialog extends CGHDialog
 					}
 					else
 					{
+						outPutFileName = "";
 						if (newJobNameMapForWorkflow.get(displayName) != null)
 						{
 							outPutFileName = newJobNameMapForWorkflow
