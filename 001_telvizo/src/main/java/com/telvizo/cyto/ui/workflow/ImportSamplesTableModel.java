@@ -106,7 +106,7 @@ public class ImportSamplesTableModel extends AbstractTableModel {
 
 	public void clearTable() {
 		rowData = null;
-		this.fireTableRowsDeleted(1, 0);
+		this.fireTableDataChanged();
 	}
 
 	public void deleteRows(int[] selectedRows) {
