@@ -986,7 +986,7 @@ public class NewImportSamplesParamPanel extends AbstractIWorkflowRunParameterDia
 				}
 				if(fileSelectionValue) {
 					// SCAN format (txt) files
-					if(selectedFiles[i].getAbsolutePath().endsWith("txt")) {
+					if(selectedFiles[i].getAbsolutePath().toLowerCase().endsWith("txt")) {
 						importType.add(1);
 						if (CytoUtil.isSingleCellSupportedFEFile(selectedFiles[i].getAbsolutePath())) {
 							countSCfile++;
@@ -1032,7 +1032,7 @@ public class NewImportSamplesParamPanel extends AbstractIWorkflowRunParameterDia
 						// Creating a single Library file.
 						strBeadChipFilePath = beadChipFilePath.toString();
 						continue;	
-					} else if (selectedFiles[i].getAbsolutePath().endsWith("tif") || selectedFiles[i].getAbsolutePath().endsWith("tiff")) {
+					} else if (selectedFiles[i].getAbsolutePath().toLowerCase().endsWith("tif") || selectedFiles[i].getAbsolutePath().toLowerCase().endsWith("tiff")) {
 						cntImages++;
 						imageFiles.add(selectedFiles[i].getAbsolutePath());
 						importType.add(2);
@@ -1040,7 +1040,7 @@ public class NewImportSamplesParamPanel extends AbstractIWorkflowRunParameterDia
 					}
 					// Checks for (xml) FE file
 				} else {
-					if(selectedFiles[i].getAbsolutePath().endsWith("xml")) {
+					if(selectedFiles[i].getAbsolutePath().toLowerCase().endsWith("xml")) {
 						importType.add(1);
 						if (CytoUtil.isSingleCellSupportedFEFile(selectedFiles[i].getAbsolutePath())) {
 							countSCfile++;
@@ -1052,7 +1052,7 @@ public class NewImportSamplesParamPanel extends AbstractIWorkflowRunParameterDia
 						continue;
 					} else {
 					// if file is not a valid image file then stop
-						if(!(selectedFiles[i].getAbsolutePath().endsWith("tif") || selectedFiles[i].getAbsolutePath().endsWith("tiff"))){
+						if(!(selectedFiles[i].getAbsolutePath().toLowerCase().endsWith("tif") || selectedFiles[i].getAbsolutePath().toLowerCase().endsWith("tiff"))){
 							String[] args = {selectedFiles[i].getAbsolutePath()};
 							CGHJOptionPane.showMessageDialog(CGHUIManager.getParentComponent(),
 									CGHMessages.getPattern(10005, args));
@@ -1481,6 +1481,7 @@ public class NewImportSamplesParamPanel extends AbstractIWorkflowRunParameterDia
 							reSetAll();
 							tableModel.clearTable();
 							workSpace.setImportArraysPresent(false);
+							return false;
 						} 
 						
 						// Only rows whose design path was provided update the default analysis method of the design.
@@ -1496,7 +1497,7 @@ public class NewImportSamplesParamPanel extends AbstractIWorkflowRunParameterDia
 								}
 								
 								String[] analysisMethods = sampleParameters.getAnalysisMethod(i).split("; ");
-								if (publishedAnalysisMethodIds.contains(workSpace.getWorkflows().getWorkflowByName(analysisMethods[0].trim()).getId())) 
+								if (workSpace.getWorkflows().getWorkflowByName(analysisMethods[0].trim()) != null && publishedAnalysisMethodIds.contains(workSpace.getWorkflows().getWorkflowByName(analysisMethods[0].trim()).getId())) 
 									defaultValues.put(designIdentifier,workSpace.getWorkflows().getWorkflowByName(analysisMethods[0].trim()).getId());
 								else {
 									boolean isSNP = false;
