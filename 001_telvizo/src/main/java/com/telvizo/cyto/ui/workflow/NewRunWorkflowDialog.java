@@ -443,9 +443,9 @@ public class NewRunWorkflowDialog extends CGHDialog {
 							if (sampleParams.getImageFileCount().contains(imageID)) {
 
 								if (toCheck.get(imageName) == null) {
-									values = new ArrayList<String>();
-									toCheck.put(imageName, values);
+									toCheck.put(imageName, new ArrayList<String>());
 								}
+								values = (ArrayList) toCheck.get(imageName);
 								if (values != null) {
 									values.add(keyStringIndex);
 								}
@@ -696,7 +696,7 @@ public class NewRunWorkflowDialog extends CGHDialog {
 			// saving user settings on click of Run
 			UserSettings.save();
 			int i =0;
-			String str = (String) map.get(CytoWorkspaceKeys.JOB_NAME_DIR_USE_TIME_STAMP);
+			String str = map != null ? (String) map.get(CytoWorkspaceKeys.JOB_NAME_DIR_USE_TIME_STAMP) : null;
 			boolean useDateTime = false;
 			if (str != null) {
 				useDateTime = Boolean.parseBoolean(str);
@@ -721,7 +721,7 @@ public class NewRunWorkflowDialog extends CGHDialog {
 			HashMap commonMap = (HashMap) workSpace.get(CytoWorkspaceKeys.COMMON_DEFAULT_SETTINGS);
 
 			boolean isCIFExist = false;
-			Object val = commonMap.get(CytoWorkspaceKeys.COPY_FILES_OF_JOB_FOLDER);
+			Object val = commonMap != null ? commonMap.get(CytoWorkspaceKeys.COPY_FILES_OF_JOB_FOLDER) : null;
 			if (val != null) {
 				String strCIFExist = (String) val;
 				isCIFExist = Boolean.parseBoolean(strCIFExist);
