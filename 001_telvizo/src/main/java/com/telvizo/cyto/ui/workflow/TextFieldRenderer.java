@@ -34,6 +34,7 @@ public class TextFieldRenderer extends JLabel implements TableCellRenderer {
 
 	StyledLabel label;
 	JideTable experimentTable;
+	private boolean focusListenerAdded;
 
 	/**
 	 * Constructor
@@ -57,6 +58,7 @@ public class TextFieldRenderer extends JLabel implements TableCellRenderer {
 
 		 // The label is shared by every cell, so each call starts with a black style range before
 		 // any red marking is added.
+		 label.clearStyleRanges();
 		 label.addStyleRange(new StyleRange(0, Color.BLACK));
 
 			// Rows of type 0 are never marked red.
@@ -99,6 +101,7 @@ public class TextFieldRenderer extends JLabel implements TableCellRenderer {
 		}
 
 		// Losing focus commits any edit in progress on the table.
+		if (!focusListenerAdded) {
 		label.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent arg0) {
@@ -107,6 +110,8 @@ public class TextFieldRenderer extends JLabel implements TableCellRenderer {
 				}
 			}
 		});
+		focusListenerAdded = true;
+		}
 
 		 // The property defaults to true. When it is on, only IVF rows are disabled. When it is
 		 // off, one IVF row anywhere disables every row.
