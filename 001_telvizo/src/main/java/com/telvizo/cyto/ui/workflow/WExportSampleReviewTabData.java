@@ -199,6 +199,8 @@ public class WExportSampleReviewTabData extends Worker
            
             if(null != userLevelAttribs && !userLevelAttribs.isEmpty())
             {
+                if(null == editableAttribColumnsList)
+                    editableAttribColumnsList = new ArrayList<>();
                 for(String str : userLevelAttribs)
                 {
                 if(!editableAttribColumnsList.contains(str) && (selectedColumnList.size() > 0) && 
@@ -756,7 +758,8 @@ public class WExportSampleReviewTabData extends Worker
                         {
                             alias = alias.replaceAll(" ", "_");
                         }
-                        feParamsMap = new HashMap<>();
+                        if (feParamsMap == null)
+                            feParamsMap = new HashMap<>();
                         if(feParamColumnName.equals("ColorMode") ||
                                 feParamColumnName.equals("ComputerName")||
                                 feParamColumnName.equals("DesignFileName")||
@@ -821,7 +824,8 @@ public class WExportSampleReviewTabData extends Worker
                         {
                             alias = alias.replaceAll(" ", "_");
                         }
-                        feStatsMap = new HashMap<>();
+                        if (feStatsMap == null)
+                            feStatsMap = new HashMap<>();
                         String sqlquery = "select stat #>> ?::text[] as " + alias.replaceAll("[^\\w]", "") + " from cyto_microarray_statparams where microid = ?";
                         String statKeyPath;
                         // DLRSD is stored in the stat JSON as "DerivativeOfLogRatioSD". When that
@@ -963,7 +967,18 @@ public class WExportSampleReviewTabData extends Worker
                 else
                 {
                     // Cached values are parsed and reformatted to six decimals on every write.
-                    dataString.append(qcvalue != null && !qcvalue.equals("NaN") ? numberFormatter.format(Double.parseDouble(qcvalue)) + TAB : valueNotAvailable + TAB);
+                    // Text that is not a number is written as it is.
+                    String cell = qcvalue;
+                    try
+                    {
+                        if(qcvalue != null && !qcvalue.equals("NaN"))
+                            cell = numberFormatter.format(Double.parseDouble(qcvalue));
+                    }
+                    catch(NumberFormatException e)
+                    {
+                        // not a number, the raw value is kept
+                    }
+                    dataString.append(qcvalue != null && !qcvalue.equals("NaN") ? cell + TAB : valueNotAvailable + TAB);
                 }
             }
             
