@@ -535,8 +535,9 @@ public class WSAFDataImporterNew extends Worker {
 												&& !obj.toString().equalsIgnoreCase("ManualQCFlag")){
 											rowMapTemp.put(obj.toString(), safMap.get(obj.toString()).toString());
 										}
+									}else{
+										rowMapTemp.put(obj.toString(), safMap.get(obj.toString()).toString());
 									}
-									rowMapTemp.put(obj.toString(), safMap.get(obj.toString()).toString());
 								}
 								rowMap.put(rowId, rowMapTemp);
 								sampleParameters.displayAll(sampleParameters.getLength(),"setValues");
