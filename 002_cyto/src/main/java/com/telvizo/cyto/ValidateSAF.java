@@ -257,7 +257,7 @@ public class ValidateSAF extends Task {
 					byte[] value = words[i].getBytes(CGHUtil.getProperty("ENCODING_CHARSET_FOR_IMPORTING_SAF","UTF8"));
 					// A UTF-8 byte order mark (EF BB BF) is cut off the cell before decoding, so
 					// the first header matches its plain name.
-					if ((value[0]==(byte)0xef && value[1]==(byte)0xbb && value[2]==(byte)0xbf)) {
+					if ((value.length >= 3 && value[0]==(byte)0xef && value[1]==(byte)0xbb && value[2]==(byte)0xbf)) {
 						// the BOM sequence is present
 						ByteBuffer buf = ByteBuffer.wrap(value);
 						byte[] bytes = new byte[3];
@@ -265,7 +265,7 @@ public class ValidateSAF extends Task {
 						bytes = new byte[value.length - 3];
 						buf.get(bytes, 0, bytes.length);
 						altattr = new String(bytes, CGHUtil.getProperty("ENCODING_CHARSET_FOR_IMPORTING_SAF","UTF8"));
-					} else if (i == 0 && value[0] == 63) {
+					} else if (i == 0 && value.length > 0 && value[0] == 63) {
 						altattr = words[i];
 
 						if (altattr != null && altattr.startsWith("?")) {
