@@ -154,11 +154,14 @@ public class ZipFolderCreator extends Task {
 			bufferedWriter = new BufferedWriter(fileWriter);
 
 			// HashMap iteration order is unspecified, so the manifest line order can vary between
-			// runs. Every value must be non-null, because contains is called on it.
+			// runs. Entries with a null value are skipped, because contains is called on it.
 			for (Map.Entry<String, String> entry : mainfestFileContent.entrySet()) {
 				String key = entry.getKey();
 				String value = entry.getValue();
 				objLogger.debug("key: " + key + " value: " + value);
+				if (value == null) {
+					continue;
+				}
 				// A comma-joined value becomes one key=value line per name.
 				if (value.contains(",")) {
 					String[] fileNames = value.split(",");
