@@ -307,13 +307,13 @@ public class AddDataFiles {
 
 			final ArrayList<File> txtFiles = new ArrayList<File>();
 			final ArrayList<File> xmlFiles = new ArrayList<File>();
-			// .txt files are data rows and .xml files are design files, chosen by path suffix.
+			// .txt files are data rows and .xml files are design files, chosen by path suffix in any case.
 			// Missing files and other suffixes are ignored.
 			for (int i = 0; i < chipInfoFiles.size(); i++) {
 				if (((File) chipInfoFiles.get(i)).exists()) {
-					if (((File) chipInfoFiles.get(i)).getAbsolutePath().endsWith("txt")) {
+					if (((File) chipInfoFiles.get(i)).getAbsolutePath().toLowerCase().endsWith("txt")) {
 						txtFiles.add(chipInfoFiles.get(i));
-					} else if (((File) chipInfoFiles.get(i)).getAbsolutePath().endsWith("xml")) {
+					} else if (((File) chipInfoFiles.get(i)).getAbsolutePath().toLowerCase().endsWith("xml")) {
 						xmlFiles.add(chipInfoFiles.get(i));
 					}
 				}
