@@ -113,6 +113,15 @@ public class AntTasksTest {
         assertTrue(manifest.toString(), manifest.containsAll(Arrays.asList("Patient_ID=P-7", "Genome_Build=hg19",
                 "Nr_Of_Regions=0", "Interval_File=Interval_S7chr1.xls", "Interval_File=Interval_S7chr2.xls",
                 "Probe_File=Probe_S7.xls")));
+
+        // a settings file without a patient id still gets its manifest
+        File noPatient = file("NoPatient.properties", "Genome_Build=hg38\nProbe_File=" + probes + "\nImage_Folder="
+                + tmp.getRoot() + "/reports/images\n");
+        File zip2 = tmp.newFolder("zip2");
+        new AntRun(tmp.getRoot(), "<zipfoldercreator cartageniaconfigfilepath=\"" + noPatient + "\" zippath=\"" + zip2
+                + "\" creatingzipfor=\"Bench Lab CNV\"/>");
+        manifest = Files.readAllLines(new File(zip2, "MANIFEST.txt").toPath());
+        assertTrue(manifest.toString(), manifest.containsAll(Arrays.asList("Genome_Build=hg38", "Probe_File=Probe_.xls")));
     }
 
     @Test

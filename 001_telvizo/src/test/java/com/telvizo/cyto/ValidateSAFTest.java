@@ -52,6 +52,11 @@ public class ValidateSAFTest {
                 + "Sample A\th4test_1_1\t1\tblood\n\t\t\t\nSample B\th4test_1_2\t-1\tsaliva\n");
         assertTrue(run.log(), run.log().contains("AutoMsgAll rows imported successfully."));
         assertEquals(List.of("h4test_1_1 1 Sample A blood", "h4test_1_2 -1 Sample B saliva"), saved());
+
+        // a header with an empty cell between two columns
+        run = validate("Global Display Name\tArray ID\t\tPolarity\th4 type\nSample C\th4test_1_3\t\t1\tblood\n");
+        assertTrue(run.log(), run.log().contains("AutoMsgAll rows imported successfully."));
+        assertTrue(saved().contains("h4test_1_3 1 Sample C blood"));
     }
 
     @Test

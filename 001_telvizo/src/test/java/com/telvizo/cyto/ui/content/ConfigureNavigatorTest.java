@@ -39,6 +39,7 @@ public class ConfigureNavigatorTest {
         sql("insert into cyto_tracks (id, name) values ('TT1', 'Test Track')");
         sql("insert into cyto_genelists (id, name) values ('TG1', 'Test Genes')");
         sql("insert into cyto_spikein (identifier) values ('Test SpikeIn')");
+        sql("insert into cyto_genotype_references (id, name) values ('TGR1', 'Test Genotype')");
         SwingUtilities.invokeAndWait(() -> CGHUIManager.getInstance().getCytoUpdatedMenuBar().inDirectlyChangeMainMenuSelection("Configure"));
         tree = (JTree) WorkSpace.getInstance().get(CytoWorkspaceKeys.MAIN_TREE);
     }
@@ -50,6 +51,7 @@ public class ConfigureNavigatorTest {
         sql("delete from cyto_tracks where id = 'TT1'");
         sql("delete from cyto_genelists where id = 'TG1'");
         sql("delete from cyto_spikein where identifier = 'Test SpikeIn'");
+        sql("delete from cyto_genotype_references where id = 'TGR1'");
     }
 
     private static Object child(Object parent, String name) {
@@ -82,6 +84,8 @@ public class ConfigureNavigatorTest {
         child(child(root, CGHMessages.getMessage(30254)), "Test Track");
         child(child(root, CGHMessages.getMessage(6111)), "Test Genes");
         child(child(root, "Spike-In List"), "Test SpikeIn");
+        // a single genotype reference is shown too
+        assertEquals(List.of("Test Genotype"), children(child(root, CGHMessages.getMessage(31615))));
 
         QuickTreeFilterField field = find(CGHUIManager.frame.getContentPane(), QuickTreeFilterField.class).get(0);
         SwingUtilities.invokeAndWait(() -> field.setText("gdn-a2"));

@@ -214,6 +214,10 @@ public class RecordSearchTest {
         openSearch();
         act(() -> radio("All").doClick());
         assertTrue(search().containsAll(List.of("M_GDN1", "M_GDN2", "M_GDN3", "M_GDN4", "M_GDNP01")));
+        // a size of 0 turns paging off and lists every record as well
+        act(() -> textFields().get(2).setText("0"));
+        assertTrue(search().containsAll(List.of("M_GDN1", "M_GDN4", "M_GDNP01", "M_GDNP" + PAGED)));
+        act(() -> textFields().get(2).setText("5000"));
 
         act(() -> checkBox(CGHMessages.getMessage(83411)).doClick());
         JComboBox<?> dates = combo(CGHMessages.getMessage(84128));
