@@ -42,18 +42,22 @@ public class IntervalTableModel extends AbstractTableModel {
     public void reCalculateClassificationCount() {
         rows.clear();
         classificationCount.clear();
-        if (record != null) {
-            rows.addAll(NewDatabaseConnectionManager.getJDBCTemplate().queryForList(
-                    "select chrname, start, stop, aberration_type, probes, amplitude from cyto_record_results"
-                            + " where recordid = ? order by case when chrname ~ '^[0-9]+$' then lpad(chrname, 2, '0')"
-                            + " else chrname end, start",
-                    record.getRecordId()));
+        try {
+            if (record != null) {
+                rows.addAll(NewDatabaseConnectionManager.getJDBCTemplate().queryForList(
+                        "select chrname, start, stop, aberration_type, probes, amplitude from cyto_record_results"
+                                + " where recordid = ? order by case when chrname ~ '^[0-9]+$' then lpad(chrname, 2, '0')"
+                                + " else chrname end, start",
+                        record.getRecordId()));
+            }
+            for (Map<String, Object> row : rows) {
+                Object type = row.get("aberration_type");
+                classificationCount.merge(type == null ? "" : type.toString(), 1, Integer::sum);
+            }
+        } finally {
+            // the table and the counts follow the rows, also when the query failed and they are empty
+            fireTableDataChanged();
         }
-        for (Map<String, Object> row : rows) {
-            Object type = row.get("aberration_type");
-            classificationCount.merge(type == null ? "" : type.toString(), 1, Integer::sum);
-        }
-        fireTableDataChanged();
     }
 
     /** The number of shown intervals of each type, by type name. */

@@ -122,7 +122,6 @@ public class StackedDockableFrameManager {
             intervalTable.getTableModel().load(record);
         } catch (Exception e) {
             objLogger.error("Could not read the intervals of record " + (record != null ? record.getRecordId() : null), e);
-            intervalTable.getTableModel().fireTableDataChanged();
         }
     }
 
