@@ -604,17 +604,8 @@ public class NewReviewUI extends CGHDialog {
     }
     
     public void callSaveOnDirty() {
-        String editedValue = null;
-        int editingRow = 0;
-        int editingColumn = 0;
-        // commit the cell being edited and remember its value
+        // commit the cell being edited
         if (varyingTable != null && varyingTable.getCellEditor() != null) {
-            editingRow = varyingTable.getEditingRow();
-            editingColumn = varyingTable.getEditingColumn();
-            // The varying table's columns follow the mandatory ones in the shared model. For
-            // example, with 5 mandatory columns, varying column 2 is model column 7. The value is
-            // read before editing is stopped.
-            editedValue = String.valueOf(reviewTableModel.getValueAt(editingRow, mandatoryTable.getColumnCount() + editingColumn));
             varyingTable.getCellEditor().stopCellEditing();
         }
         if (isDirty()) {
@@ -639,13 +630,8 @@ public class NewReviewUI extends CGHDialog {
                         Map editableAttributesMap = row.getEditableAttributesMap();
                         for (String attributeName : editableAttributes) {
                             if (editableAttributesMap != null && editableAttributesMap.containsKey(attributeName)) {
-                                String oldValue = (String) row.getOldValueForEditableAttribute().get(attributeName);
-                                editableAttributesMap.put(attributeName, oldValue);
-                                int modelRow = getJobIds().indexOf(workflowId);
-                                int modelColumn = reviewTableModel.findColumn(attributeName);
-                                if (modelRow != -1 && modelColumn != -1) {
-                                    reviewTableModel.setValueAt(oldValue, modelRow, modelColumn);
-                                }
+                                // With the row no longer edited, the table shows the stored value again.
+                                editableAttributesMap.put(attributeName, (String) row.getOldValueForEditableAttribute().get(attributeName));
                                 row.getEditableAttributes().remove(attributeName);
                             }
                         }
