@@ -446,9 +446,7 @@ public class NewRunWorkflowDialog extends CGHDialog {
 									toCheck.put(imageName, new ArrayList<String>());
 								}
 								values = (ArrayList) toCheck.get(imageName);
-								if (values != null) {
-									values.add(keyStringIndex);
-								}
+								values.add(keyStringIndex);
 							}
 						}
 						if (!mandatoryAttrPresent) {
