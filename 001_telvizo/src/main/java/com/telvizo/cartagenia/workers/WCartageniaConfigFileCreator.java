@@ -653,8 +653,10 @@ public class WCartageniaConfigFileCreator extends Worker {
 																	stringBuilder.append(file.getAbsolutePath() + ",");
 																}
 																xlsFiles = stringBuilder.toString();
-
-																workspaceValue = xlsFiles.substring(0, xlsFiles.length() - 1);
+																// As on the UI path, a folder without .xls files
+																// gives the XML default value.
+																workspaceValue = xlsFiles.length() == 0 ? defaultValue
+																		: xlsFiles.substring(0, xlsFiles.length() - 1);
 																objLogger.debug("workspacevalue2: " + workspaceValue);
 																isValueAltered = false;
 															}
@@ -766,8 +768,8 @@ public class WCartageniaConfigFileCreator extends Worker {
 																				}
 																				xlsFiles = stringBuilder.toString();
 
-																				workspaceValue = xlsFiles.substring(0,
-																						xlsFiles.length() - 1);
+																				workspaceValue = xlsFiles.length() == 0 ? defaultValue
+																						: xlsFiles.substring(0, xlsFiles.length() - 1);
 																				objLogger.debug("workspacevalue5: " + workspaceValue);
 																			} else {
 																				// try with parent directory
@@ -806,8 +808,8 @@ public class WCartageniaConfigFileCreator extends Worker {
 																					}
 																					xlsFiles = stringBuilder.toString();
 
-																					workspaceValue = xlsFiles.substring(0,
-																							xlsFiles.length() - 1);
+																					workspaceValue = xlsFiles.length() == 0 ? defaultValue
+																							: xlsFiles.substring(0, xlsFiles.length() - 1);
 																					objLogger.debug(
 																							"workspacevalue6: " + workspaceValue);
 																				}
@@ -834,9 +836,11 @@ public class WCartageniaConfigFileCreator extends Worker {
 
 											// The workspace path wins over the default only when
 											// the upload checkbox, the report checkbox and a
-											// non-null value all agree.
+											// non-null value all agree. The password is written
+											// encrypted, as on the UI path.
 											if (isSelectedForUpload && isReportSelected && workspaceValue != null) {
-												value = workspaceValue;
+												value = name.trim().equalsIgnoreCase("password")
+														? CytoUtil.encryptPass(workspaceValue) : workspaceValue;
 											}
 										} else {
 											if (reportKey != null && reportKey.trim().length() > 0) {
@@ -1012,9 +1016,7 @@ public class WCartageniaConfigFileCreator extends Worker {
 												Object objWorkspaceValue = workSpace.get(Integer.valueOf(workspaceValueKey.trim()));
 												workspaceValue = (String) objWorkspaceValue;
 												if (workspaceValue != null) {
-													// Only the UI path encrypts the password. The batch
-													// path writes the workspace value as read and only
-													// masks it in the log.
+													// Both paths write the password encrypted.
 													if (name.trim().equalsIgnoreCase("password")) {
 														workspaceValue = CytoUtil.encryptPass(workspaceValue);
 
@@ -1182,19 +1184,19 @@ public class WCartageniaConfigFileCreator extends Worker {
 						Object objIsAfterSignOff = WorkSpace.getInstance().get(CytoWorkspaceKeys.AFTER_SIGN_OFF);
 
 						if (objIsAfterSignOff != null && (Boolean) objIsAfterSignOff) {
-							if (!image.equalsIgnoreCase("NONE")) {
+							if (image != null && !image.equalsIgnoreCase("NONE")) {
 								aberRecord.addLog("AfterSignOff\u00ab\u00e2\u00e6Cyto Report (Chromosome images only)\u00ab\u00e2\u00e6 \u00ab\u00e2\u00e6"
 										+ new Date().getTime() + "\u00ab\u00e2\u00e6");
 							}
-							if (!probe.equalsIgnoreCase("NONE")) {
+							if (probe != null && !probe.equalsIgnoreCase("NONE")) {
 								aberRecord.addLog("AfterSignOff\u00ab\u00e2\u00e6CGH Probe Based Aberration Report\u00ab\u00e2\u00e6 \u00ab\u00e2\u00e6"
 										+ new Date().getTime() + "\u00ab\u00e2\u00e6");
 							}
-							if (!interval.equalsIgnoreCase("NONE")) {
+							if (interval != null && !interval.equalsIgnoreCase("NONE")) {
 								aberRecord.addLog("AfterSignOff\u00ab\u00e2\u00e6CGH Interval Based Aberration Report\u00ab\u00e2\u00e6 \u00ab\u00e2\u00e6"
 										+ new Date().getTime() + "\u00ab\u00e2\u00e6");
 							}
-							if (isSNPResultAvailable && !aberration.equalsIgnoreCase("NONE")) {
+							if (isSNPResultAvailable && aberration != null && !aberration.equalsIgnoreCase("NONE")) {
 								aberRecord.addLog("AfterSignOff\u00ab\u00e2\u00e6Aberration & LOH Report\u00ab\u00e2\u00e6 \u00ab\u00e2\u00e6"
 										+ new Date().getTime() + "\u00ab\u00e2\u00e6");
 							}
