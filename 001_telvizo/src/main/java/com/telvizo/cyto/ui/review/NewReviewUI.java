@@ -1488,17 +1488,17 @@ public class NewReviewUI extends CGHDialog {
 											JOptionPane.QUESTION_MESSAGE);
 								}
 
-								// Only an explicit No turns deletion off. Any other answer leaves
-								// deletePendingRecords true.
+								// Only an explicit Yes keeps deletion on. No, or closing the
+								// dialog, turns it off.
 								if (option == JOptionPane.YES_OPTION) {
 									deletePendingRecords = true;
-								} else if (option == JOptionPane.NO_OPTION) {
+								} else {
 									deletePendingRecords = false;
 								}
 							}
 							if (deletePendingRecords) {
 								// Pending jobs are also in filteredDeleteeJobs. Answering No to
-								// the pending dialog therefore cancels the whole batch, not just
+								// (or closing) the pending dialog therefore cancels the whole batch, not just
 								// the pending records.
 								if (!filteredDeleteeJobs.isEmpty()) {
 									try {

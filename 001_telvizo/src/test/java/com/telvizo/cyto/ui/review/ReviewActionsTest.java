@@ -166,6 +166,11 @@ public class ReviewActionsTest {
         show("K_JOB_R", "Running");
         show("K_JOB_D", "Analyzed");
 
+        // closing the question about the sample's last job deletes nothing
+        check("K_JOB_D");
+        perform(() -> button(CGHMessages.getMessage(81795)).doClick(), YES, JOptionPane.CLOSED_OPTION);
+        assertEquals(Integer.valueOf(3), status("K_JOB_D"));
+
         check("K_JOB_R");
         check("K_JOB_D");
         List<String> messages = perform(() -> button(CGHMessages.getMessage(81795)).doClick(), YES, YES);
@@ -240,6 +245,18 @@ public class ReviewActionsTest {
         });
         assertEquals(List.of("K_GDN_Z"), rows);
         assertEquals(Boolean.TRUE, WorkSpace.getInstance().get(CytoWorkspaceKeys.IS_REANALYZE_SAMPLES));
+
+        // a second round adds to the rows; an array deleted meanwhile leaves the selection too
+        open("Review");
+        job("Y", 3, user, true);
+        job("G", 3, user, true);
+        show("K_JOB_Y", "Analyzed");
+        show("K_JOB_G", "Analyzed");
+        sql("delete from cyto_microarray where id = 'K_MA_G'");
+        check("K_JOB_Y");
+        check("K_JOB_G");
+        assertEquals(List.of(CGHMessages.getMessage(32154)), perform(() -> button(CGHMessages.getMessage(81099)).doClick()));
+        assertEquals("K_MA_Z|K_MA_Y", WorkSpace.getInstance().get(CytoWorkspaceKeys.SELECTED_ARRAY_IDS));
         open("Review");
     }
 
