@@ -374,21 +374,26 @@ public class RecordScreensTest {
 
     @Test
     public void severalRecordsArePickedByCheckBoxes() throws Exception {
+        // a second job on the same two arrays: each of its records has a box of its own
+        record("L_REC4A", "L_JOB4", "L_MA2A", "L_D1", false, "{}", "{}");
+        record("L_REC4B", "L_JOB4", "L_MA2B", "L_D1", false, "{}", "{}");
         AtomicReference<List<Record>> chosen = new AtomicReference<List<Record>>();
-        SwingUtilities.invokeLater(
-                () -> chosen.set(review.showRecordSelectionDlg(new ArrayList<String>(List.of("L_JOB1", "L_JOB2")), false)));
+        SwingUtilities.invokeLater(() -> chosen
+                .set(review.showRecordSelectionDlg(new ArrayList<String>(List.of("L_JOB1", "L_JOB2", "L_JOB4")), false)));
         JDialog selection = dialog(CGHMessages.getMessage(81063));
         onEdt(() -> {
             List<JCheckBox> boxes = find(selection.getContentPane(), JCheckBox.class);
-            assertEquals(2, boxes.size());
+            assertEquals(4, boxes.size());
             boxes.forEach(box -> box.setSelected(true));
             button(selection.getContentPane(), CGHMessages.getMessage(5122)).doClick();
             return null;
         });
         waitFor(() -> chosen.get() != null);
+        sql("delete from cyto_record_subresults where recordid like 'L\\_REC4%'");
+        sql("delete from cyto_records where recordid like 'L\\_REC4%'");
         List<String> ids = new ArrayList<String>();
         chosen.get().forEach(r -> ids.add(r.getRecordId()));
-        assertEquals(List.of("L_REC2A", "L_REC2B"), ids);
+        assertEquals(List.of("L_REC2A", "L_REC4A", "L_REC2B", "L_REC4B"), ids);
     }
 
     // ---------------------------------------------------------------- the rules

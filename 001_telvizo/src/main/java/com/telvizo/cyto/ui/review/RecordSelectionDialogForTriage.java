@@ -41,8 +41,8 @@ import javax.swing.border.TitledBorder;
 public class RecordSelectionDialogForTriage extends CGHDialog {
 
     /**
-     * Keyed by barcode, so if two records share a barcode the later record wins, and both buttons
-     * for that barcode resolve to that one record id.
+     * barcodeRecordIdMap keeps every record id of a barcode in list order, so records that share
+     * a barcode each get a button of their own.
      */
     private ArrayList<Record> recordList;
     private ButtonGroup grp;
@@ -50,7 +50,7 @@ public class RecordSelectionDialogForTriage extends CGHDialog {
     private JCheckBox[] recordCheckBox = null;
     private ArrayList<String> selectedRecordIndices = new ArrayList<String>();
     boolean isOnlyMultipack;
-    private HashMap<String, String> barcodeRecordIdMap = new HashMap<String, String>();
+    private HashMap<String, ArrayList<String>> barcodeRecordIdMap = new HashMap<String, ArrayList<String>>();
 
     public RecordSelectionDialogForTriage(
             ArrayList<Record> recordList,
@@ -129,7 +129,7 @@ public class RecordSelectionDialogForTriage extends CGHDialog {
                 String barCode = microArray.getBarCode();
                 microArrayBarCode.add(barCode);
                 barcodeArrayNameMap.put(barCode, microArray.getName());
-                barcodeRecordIdMap.put(barCode, record.getRecordId());
+                barcodeRecordIdMap.computeIfAbsent(barCode, k -> new ArrayList<String>()).add(record.getRecordId());
             }
         }
         // Sized by the number of barcodes found, which can be smaller than the number of records.
@@ -143,12 +143,16 @@ public class RecordSelectionDialogForTriage extends CGHDialog {
         Collections.sort(microArrayBarCode);
 
         for (int i = 0; i < microArrayBarCode.size(); i++) {
+            // The label has the form "name (barcode)". Records of the same array share it, so
+            // each button carries its own record id, the n-th button of a barcode its n-th record.
+            String barCode = microArrayBarCode.get(i);
+            String recordId = barcodeRecordIdMap.get(barCode).get(i - microArrayBarCode.indexOf(barCode));
             if (isMultipleRecord) {
-                // The label has the form "name (barcode)". The OK handler reads the barcode back
-                // from between the last "(" and the last ")", so both places must change together.
-                recordCheckBox[i] = new JCheckBox(barcodeArrayNameMap.get(microArrayBarCode.get(i)) + " (" + microArrayBarCode.get(i) + ")");
+                recordCheckBox[i] = new JCheckBox(barcodeArrayNameMap.get(barCode) + " (" + barCode + ")");
+                recordCheckBox[i].setActionCommand(recordId);
             } else {
-                recordRadioButton[i] = new JRadioButton(barcodeArrayNameMap.get(microArrayBarCode.get(i)) + " (" + microArrayBarCode.get(i) + ")");
+                recordRadioButton[i] = new JRadioButton(barcodeArrayNameMap.get(barCode) + " (" + barCode + ")");
+                recordRadioButton[i].setActionCommand(recordId);
             }
             constr.gridy = i + 1;
             if (isMultipleRecord) {
@@ -201,12 +205,7 @@ public class RecordSelectionDialogForTriage extends CGHDialog {
                     for (Enumeration<AbstractButton> radioButtons = grp.getElements(); radioButtons.hasMoreElements();) {
                         AbstractButton temp = radioButtons.nextElement();
                         if (grp.getSelection().equals(temp.getModel())) {
-                            String label = temp.getText();
-                            // The barcode is recovered from the label text rather than from the
-                            // button index, so it is unaffected by the sort order.
-                            String microarrayBarcode = label.substring(label.lastIndexOf("(")+1, label.lastIndexOf(")"));
-                            String recordId = barcodeRecordIdMap.get(microarrayBarcode);
-                            selectedRecordIndices.add(recordId);
+                            selectedRecordIndices.add(temp.getActionCommand());
                             break;
                         }
                     }
@@ -214,10 +213,7 @@ public class RecordSelectionDialogForTriage extends CGHDialog {
                 else {
                     for (int i = 0; i < numberOfRadioButton; i++) {
                         if (recordCheckBox[i].isSelected()) {
-                            String label = recordCheckBox[i].getText();
-                            String microarrayBarcode = label.substring(label.lastIndexOf("(")+1, label.lastIndexOf(")"));
-                            String recordId = barcodeRecordIdMap.get(microarrayBarcode);
-                            selectedRecordIndices.add(recordId);
+                            selectedRecordIndices.add(recordCheckBox[i].getActionCommand());
                         }
                     }
                 }
