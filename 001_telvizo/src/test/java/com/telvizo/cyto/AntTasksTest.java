@@ -113,6 +113,7 @@ public class AntTasksTest {
         assertTrue(manifest.toString(), manifest.containsAll(Arrays.asList("Patient_ID=P-7", "Genome_Build=hg19",
                 "Nr_Of_Regions=0", "Interval_File=Interval_S7chr1.xls", "Interval_File=Interval_S7chr2.xls",
                 "Probe_File=Probe_S7.xls")));
+        assertFalse(manifest.toString(), manifest.contains("Interval_File=Interval_S7.xls"));
 
         // a settings file without a patient id still gets its manifest
         File noPatient = file("NoPatient.properties", "Genome_Build=hg38\nProbe_File=" + probes + "\nImage_Folder="

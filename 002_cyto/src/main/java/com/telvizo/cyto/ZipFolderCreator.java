@@ -257,9 +257,14 @@ public class ZipFolderCreator extends Task {
 									targetFileName = fileName.replace(".xls",
 											"_part"+count+ ".xls");
 								}
-								// The manifest value keeps fileName first, so two parts give
-								// "Interval_P.xls,Interval_Pchr1.xls,Interval_Pchr2.xls".
-								multipleFileName.append("," + targetFileName);
+								// The parts replace fileName, which no copied file has, so two
+								// parts give "Interval_Pchr1.xls,Interval_Pchr2.xls".
+								if (count == 1) {
+									multipleFileName.setLength(0);
+								} else {
+									multipleFileName.append(",");
+								}
+								multipleFileName.append(targetFileName);
 							}
 							File destination = CytoUtil.getCanonicalizedFile(
 									zipFolder, targetFileName, false);
