@@ -244,7 +244,7 @@ public class AddAlreadyImportedWorkflows {
             cellData[i][18] = null;
         }
 
-        // When getCount(0) is non-zero, the full input ids are appended to the earlier reanalyzed
+        // When getCount(0) is non-zero, the kept input ids are appended to the earlier reanalyzed
         // list and stored under both keys. For example, "A|B" plus {C} gives "A|B|C".
         if (sampleParameters.getCount(0) != 0) {
             // store in work space
@@ -256,10 +256,10 @@ public class AddAlreadyImportedWorkflows {
             }
             ArrayList<String> arrayIdlist = new ArrayList<String>(arrayIds.length + ids.length);
             arrayIdlist.addAll(Arrays.asList(ids));
-            arrayIdlist.addAll(Arrays.asList(arrayIds));
+            arrayIdlist.addAll(arrIDList);
             // Every element except the last is followed by "|", and the last one is appended on
-            // its own, so there is no trailing separator. The list is never empty because arrayIds
-            // is non-empty.
+            // its own, so there is no trailing separator. The list is never empty because the
+            // earlier reanalyzed rows that getCount(0) counts are in it.
             for (int k = 0; k < arrayIdlist.size() - 1; k++) {
                 builder.append(arrayIdlist.get(k));
                 builder.append("|");
